@@ -1,0 +1,377 @@
+package eu.ralnerel.ultimateclashroyaledecks;
+
+import a.a.a.a.d$1;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.support.design.widget.NavigationView;
+import android.support.v4.widget.DrawerLayout;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.a.a.g_2;
+import com.google.android.gms.ads.MobileAds;
+
+import eu.ralnerel.ultimateclashroyaledecks.activities.LaboratoryActivity;
+import eu.ralnerel.ultimateclashroyaledecks.activities.LanguageChangeActivity;
+import eu.ralnerel.ultimateclashroyaledecks.activities.LobbyActivity;
+import eu.ralnerel.ultimateclashroyaledecks.data.Prefs;
+import eu.ralnerel.ultimateclashroyaledecks.decks.AppUtils;
+import eu.ralnerel.ultimateclashroyaledecks.decks.StringCallback;
+import eu.ralnerel.ultimateclashroyaledecks.deckcreate.CreateDeckFragment;
+import eu.ralnerel.ultimateclashroyaledecks.model.User;
+import eu.ralnerel.ultimateclashroyaledecks.popupActivities.PopupAccount;
+
+import java.util.Locale;
+
+public class MainActivity extends android.support.v7.app.e {
+    private static MainActivity instance;
+    private static Context appContext;
+    private int resumeCount = 1;
+    private int pendingMenuAction = -1;
+
+    boolean backPressHandled = false;
+
+    public static MainActivity getInstance() {
+        return instance;
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static void restart() {
+        Intent mStartActivity = instance.getIntent();
+
+        instance.overridePendingTransition(0, 0);
+
+        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+
+        instance.finish();
+
+        instance.startActivity(mStartActivity);
+    }
+
+    @Override
+    public void onBackPressed() {
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        if (drawer.b()) {
+            drawer.a();
+        } else {
+            if (backPressHandled) finish();
+            else {
+                final Toast toast = Toast.makeText(this, getResources().getString(R.string.back_pressed), Toast.LENGTH_SHORT);
+                backPressHandled = true;
+                new CountDownTimer(3500, 1000) {
+                    public final void onTick(long millisUntilFinished) {toast.show();}
+                    public final void onFinish() {backPressHandled = false;toast.cancel();}
+                }.start();
+            }
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        instance = this;
+        appContext = this;
+
+        Configuration configuration = new Configuration();
+        String lang = Prefs.getLanguage();
+        Locale locale = new Locale(lang);
+        Locale.setDefault(locale);
+        configuration.setLocale(locale);
+        appContext.getResources().updateConfiguration(configuration, MainActivity.this.getResources().getDisplayMetrics());
+
+        setContentView(R.layout.activity_main);
+
+        MobileAds.initialize(getApplicationContext(), "ca-app-pub-0000000000000000~0000000000");
+
+        AppUtils.verifyToken();
+        AppUtils.loadCards(appContext);
+
+        c().a().c();
+        c().a().b(true);
+        c().a().a();
+
+        LayoutInflater inflater = LayoutInflater.from(this);
+
+        final View customView = inflater.inflate(R.layout.titleview, null);
+        final TextView textView = (TextView) customView.findViewById(R.id.title);
+        textView.setText(getTitle());
+        c().a().a(customView);
+
+        g_2.a(this)
+                .a(Integer.valueOf(R.drawable.cr_background))
+                .a()
+                .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .a(com.a.a.d.a_2.PREFER_ARGB_8888)
+                .a((ImageView) findViewById(R.id.bg_activity_main));
+
+        TextView btnLab = (TextView) findViewById(R.id.btn_lab);
+        AppUtils.addPressAnimation(btnLab);
+
+        btnLab.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                startActivity(new Intent(getAppContext(), LaboratoryActivity.class));
+            }
+        });
+
+        TextView btnLob = (TextView) findViewById(R.id.btn_lobby);
+        AppUtils.addPressAnimation(btnLob);
+
+        btnLob.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View v) {
+                startActivity(new Intent(getAppContext(), LobbyActivity.class));
+            }
+        });
+
+        if (AppUtils.isNetworkAvailable(this)) {
+            User user = new User();
+            user.fbuid = Prefs.getFbUserId();
+            user.googleuid = Prefs.getGoogleUserId();
+            DeckRequestTask deckRequestTask = new DeckRequestTask(new StringCallback() {
+                public final void onSelected(String result) {
+                    if (!AppUtils.isValidResponse(result)) {
+                        AppUtils.signOut();
+                    }
+                    if (!AppUtils.isLoggedIn()) {
+                        PopupAccount.app = PopupAccount.LoginProvider.GOOGLE;
+                        MainActivity.this.startActivity(new Intent(getInstance(), PopupAccount.class));
+                    } else if (AppUtils.isLoggedIn() && Prefs.getUsername().equals(getString(R.string.guest))) {
+                        PopupAccount.app = PopupAccount.LoginProvider.GOOGLE;
+                        MainActivity.this.startActivity(new Intent(getInstance(), PopupAccount.class));
+                    }
+                }
+            }, DeckRequestTask.RequestType.USER_FETCH);
+            deckRequestTask.credentials = user;
+            deckRequestTask.execute(new String[0]);
+        }
+
+        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        android.support.v7.app.b toggle = new android.support.v7.app.b(
+                this, drawer) {
+            public final void b() {
+                if (pendingMenuAction != -1) {
+                    if (pendingMenuAction == 0) {
+                        PopupAccount.app = PopupAccount.LoginProvider.FACEBOOK;
+                        startActivity(new Intent(MainActivity.this, PopupAccount.class));
+                    } else if (pendingMenuAction == 1) {
+                        PopupAccount.app = PopupAccount.LoginProvider.GOOGLE;
+                        startActivity(new Intent(MainActivity.this, PopupAccount.class));
+                    } else if (pendingMenuAction == 2) {
+                        PopupAccount.app = PopupAccount.LoginProvider.INSTAGRAM;
+                        startActivity(new Intent(MainActivity.this, PopupAccount.class));
+                    } else if (pendingMenuAction == 3) {
+                        startActivity(new Intent(MainActivity.this, LanguageChangeActivity.class));
+                    }
+                    pendingMenuAction = -1;
+                }
+            }
+        };
+        drawer.a(toggle);
+        toggle.c();
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(
+                new NavigationView.a_2() {
+                    public final boolean a(MenuItem item) {
+                        int id = item.getItemId();
+
+                        if (id == R.id.menu_item_like) {
+                            new AlertDialog.Builder(MainActivity.getInstance())
+                                    .setTitle(R.string.dialog_rating_title)
+                                    .setMessage(R.string.dialog_rating_msg)
+                                    .setIcon(null)
+                                    .setPositiveButton(R.string.dialog_rating_positive, new DialogInterface.OnClickListener() {
+                                        public final void onClick(DialogInterface dialog, int which) {
+                                            AppUtils.openPlayStore();
+                                        }
+                                    })
+                                    .setNegativeButton(android.R.string.cancel, null).show();
+                            pendingMenuAction = -1;
+                        } else if (id == R.id.menu_item_hate) {
+                            new AlertDialog.Builder(MainActivity.getInstance())
+                                    .setTitle(R.string.dialog_feedback_title)
+                                    .setMessage(R.string.dialog_feedback_msg)
+                                    .setIcon(null)
+                                    .setPositiveButton(R.string.dialog_feedback_positive, new DialogInterface.OnClickListener() {
+                                        public final void onClick(DialogInterface dialog, int which) {
+                                            Intent emailIntent = new Intent(Intent.ACTION_SENDTO);
+                                            emailIntent.setType("text/plain");
+                                            emailIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.feedback_default_subject));
+                                            emailIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.feedback_default_text));
+                                            emailIntent.setData(Uri.parse("mailto:feedback@decks.example"));
+                                            emailIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                                            startActivity(emailIntent);
+                                        }
+                                    })
+                                    .setNegativeButton(android.R.string.cancel, null).show();
+                            pendingMenuAction = -1;
+                        } else if (id == R.id.menu_fb) {
+                            pendingMenuAction = 0;
+                        } else if (id == R.id.menu_google) {
+                            pendingMenuAction = 1;
+                        } else if (id == R.id.menu_insta) {
+                            pendingMenuAction = 2;
+                        } else if (id == R.id.menu_language) {
+                            pendingMenuAction = 3;
+                        } else if (id == R.id.menu_disclaimer) {
+                            new AlertDialog.Builder(MainActivity.getInstance())
+                                    .setTitle(R.string.dialog_about_title)
+                                    .setMessage(R.string.dialog_about_msg)
+                                    .setIcon(null)
+                                    .setPositiveButton(android.R.string.ok, null).show();
+                            pendingMenuAction = -1;
+                        }
+
+                        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+                        drawer.a();
+                        return true;
+                    }
+                });
+
+
+        if(!Prefs.getPrefs().getBoolean("SETTINGS_CREATED",false))
+        {
+            // One-time hint tooltip anchored to the navigation view
+            a.a.a.a.d.a_2 builder = new a.a.a.a.d.a_2(this);
+            builder.h = navigationView;
+            builder.w = -1;
+            builder.y = -1;
+            builder.g = "Swipe right for menu!";
+            builder.j = 8388613;
+            builder.p = true;
+            builder.k = false;
+            if (builder.a == null) {
+                throw new IllegalArgumentException("Context not specified.");
+            }
+            if (builder.h == null) {
+                throw new IllegalArgumentException("Anchor view not specified.");
+            }
+            if (builder.w == 0) {
+                builder.w = a.a.a.a.e.a(builder.a, a.a.a.a.d.c());
+            }
+            if (builder.x == 0) {
+                builder.x = a.a.a.a.e.a(builder.a, a.a.a.a.d.d());
+            }
+            if (builder.e == null) {
+                TextView tooltipText = new TextView(builder.a);
+                int textAppearance = a.a.a.a.d.e();
+                if (Build.VERSION.SDK_INT >= 23) {
+                    tooltipText.setTextAppearance(textAppearance);
+                } else {
+                    tooltipText.setTextAppearance(tooltipText.getContext(), textAppearance);
+                }
+                tooltipText.setBackgroundColor(builder.w);
+                tooltipText.setTextColor(builder.x);
+                builder.e = tooltipText;
+            }
+            if (builder.y == 0) {
+                builder.y = a.a.a.a.e.a(builder.a, a.a.a.a.d.f());
+            }
+            if (builder.q < 0.0F) {
+                builder.q = builder.a.getResources().getDimension(a.a.a.a.d.g());
+            }
+            if (builder.r < 0.0F) {
+                builder.r = builder.a.getResources().getDimension(a.a.a.a.d.h());
+            }
+            if (builder.s < 0.0F) {
+                builder.s = builder.a.getResources().getDimension(a.a.a.a.d.i());
+            }
+            if (builder.v == 0L) {
+                builder.v = builder.a.getResources().getInteger(a.a.a.a.d.j());
+            }
+            if (Build.VERSION.SDK_INT < 11) {
+                builder.p = false;
+            }
+            if (builder.n) {
+                if (builder.i == 4) {
+                    int arrowDirection;
+                    switch (builder.j) {
+                        case 17:
+                            arrowDirection = 1;
+                            break;
+                        case 48:
+                            arrowDirection = 3;
+                            break;
+                        case 80:
+                            arrowDirection = 1;
+                            break;
+                        case 8388611:
+                            arrowDirection = 2;
+                            break;
+                        case 8388613:
+                            arrowDirection = 0;
+                            break;
+                        default:
+                            throw new IllegalArgumentException("Gravity must have be CENTER, START, END, TOP or BOTTOM.");
+                    }
+                    builder.i = arrowDirection;
+                }
+                if (builder.o == null) {
+                    builder.o = new a.a.a.a.a_2(builder.y, builder.i);
+                }
+                if (builder.A == 0.0F) {
+                    builder.A = builder.a.getResources().getDimension(a.a.a.a.d.k());
+                }
+                if (builder.z == 0.0F) {
+                    builder.z = builder.a.getResources().getDimension(a.a.a.a.d.l());
+                }
+            }
+            if (builder.C < 0 || builder.C > 1) {
+                builder.C = 0;
+            }
+            if (builder.l < 0.0F) {
+                builder.l = builder.a.getResources().getDimension(a.a.a.a.d.m());
+            }
+            a.a.a.a.d tooltip = new a.a.a.a.d(builder, (byte) 0);
+            if (tooltip.d_3) {
+                throw new IllegalArgumentException("Tooltip has ben dismissed.");
+            }
+            tooltip.b_3.getViewTreeObserver().addOnGlobalLayoutListener(tooltip.e_3);
+            tooltip.b_3.getViewTreeObserver().addOnGlobalLayoutListener(tooltip.f);
+            tooltip.c_3.post(new d$1(tooltip));
+            SharedPreferences.Editor editor = Prefs.getPrefs().edit();
+            editor.putBoolean("SETTINGS_CREATED",true);
+            editor.apply();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        ImageView dim = (ImageView) findViewById(R.id.dimScreen);
+        dim.setVisibility(View.VISIBLE);
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        ImageView dim = (ImageView) findViewById(R.id.dimScreen);
+        dim.setVisibility(View.GONE);
+
+        if(resumeCount > 1 && resumeCount % 2 == 0)
+            AppUtils.loadInterstitialAds(this);
+        resumeCount++;
+        CreateDeckFragment.loaded = true;
+        super.onResume();
+    }
+}
