@@ -25,7 +25,7 @@ public final class DeckRequestTask extends AsyncTask {
 
     protected final Object doInBackground(Object[] objects) {
         String response = null;
-        String[] params = (String[]) objects;
+        String[] params = java.util.Arrays.copyOf(objects, objects.length, String[].class);
         switch (requestType) {
             case USER_FETCH:
                 StringBuilder userUrl = new StringBuilder("http://decks-api.example/udcr/users");

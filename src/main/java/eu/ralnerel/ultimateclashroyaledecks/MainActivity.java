@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.a.a.Glide;
 import com.google.android.gms.ads.MobileAds;
 
 import eu.ralnerel.ultimateclashroyaledecks.activities.LaboratoryActivity;
@@ -36,7 +36,7 @@ import eu.ralnerel.ultimateclashroyaledecks.popupActivities.PopupAccount;
 
 import java.util.Locale;
 
-public class MainActivity extends android.support.v7.app.e {
+public class MainActivity extends android.support.v7.app.AppCompatActivity {
     private static MainActivity instance;
     private static Context appContext;
     private int resumeCount = 1;
@@ -119,11 +119,11 @@ public class MainActivity extends android.support.v7.app.e {
         textView.setText(getTitle());
         c().a().a(customView);
 
-        g_2.a(this)
+        Glide.a(this)
                 .a(Integer.valueOf(R.drawable.cr_background))
                 .a()
                 .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .a(com.a.a.d.a_2.PREFER_ARGB_8888)
+                .a(com.a.a.d.DecodeFormat.PREFER_ARGB_8888)
                 .a((ImageView) findViewById(R.id.bg_activity_main));
 
         TextView btnLab = (TextView) findViewById(R.id.btn_lab);

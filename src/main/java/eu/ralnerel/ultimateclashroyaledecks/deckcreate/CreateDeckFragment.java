@@ -25,7 +25,7 @@ import android.widget.Space;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.a.a.Glide;
 
 import eu.ralnerel.ultimateclashroyaledecks.Card;
 import eu.ralnerel.ultimateclashroyaledecks.KeyboardEditText;
@@ -167,10 +167,10 @@ public final class CreateDeckFragment extends Fragment {
         }
 
         ImageView bgCreateDeck = (ImageView) getActivity().findViewById(R.id.bg_create_deck);
-        g_2.a(this)
+        Glide.a(this)
                 .a(Integer.valueOf(R.drawable.cr_background))
                 .a().a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .a(com.a.a.d.a_2.PREFER_ARGB_8888)
+                .a(com.a.a.d.DecodeFormat.PREFER_ARGB_8888)
                 .a()
                 .a(bgCreateDeck);
 
@@ -327,11 +327,11 @@ public final class CreateDeckFragment extends Fragment {
         AppUtils.addPressAnimation(btn_saveDeck);
 
         final KeyboardEditText inputDescription = (KeyboardEditText) getActivity().findViewById(R.id.inputDescription);
-        inputDescription.setText(currentDeck.getDecksDesc().text);
+        inputDescription.setText(currentDeck.getDecksDesc().description);
         inputDescription.addTextChangedListener(new TextWatcher() {
 
             public void afterTextChanged(Editable editable) {
-                currentDeck.getDecksDesc().text = editable.toString();
+                currentDeck.getDecksDesc().description = editable.toString();
             }
 
             public void beforeTextChanged(CharSequence s, int start,
@@ -374,7 +374,7 @@ public final class CreateDeckFragment extends Fragment {
                                 values.put("type", currentDeck.getType().toString());
                                 values.put("arena", currentDeck.getArena().toString());
                                 values.put("deck", currentDeck.cards);
-                                values.put("description", currentDeck.getDecksDesc().text);
+                                values.put("description", currentDeck.getDecksDesc().description);
                                 // Rows are matched by the deck's id. The reloaded deck from
                                 // cursorToDeck is not kept; currentDeck stays as typed.
                                 deckDatabase.database.update("user_decks", values, "id = " + currentDeck.id, null);
@@ -413,7 +413,7 @@ public final class CreateDeckFragment extends Fragment {
                                         values.put("type", currentDeck.getType().toString());
                                         values.put("arena", currentDeck.getArena().toString());
                                         values.put("deck", currentDeck.cards);
-                                        values.put("description", currentDeck.getDecksDesc().text);
+                                        values.put("description", currentDeck.getDecksDesc().description);
                                         deckDatabase.database.update("user_decks", values, "id = " + currentDeck.id, null);
                                         Cursor cursor = deckDatabase.database.query("user_decks", deckDatabase.allColumns,
                                                 "id = " + currentDeck.id, null, null, null, null);

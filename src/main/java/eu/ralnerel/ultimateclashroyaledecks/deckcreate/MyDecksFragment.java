@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
@@ -18,7 +18,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.g_2;
+import com.a.a.Glide;
 
 import eu.ralnerel.ultimateclashroyaledecks.R;
 import eu.ralnerel.ultimateclashroyaledecks.data.DeckRepository;
@@ -31,7 +31,7 @@ import eu.ralnerel.ultimateclashroyaledecks.popupActivities.PopupAdvancedSearchC
 import java.util.ArrayList;
 import java.util.List;
 
-public final class MyDecksFragment extends l
+public final class MyDecksFragment extends Fragment
 {
     /**
      * Set in onActivityCreated. Static members such as updateCountLabels go through it, so they
@@ -44,7 +44,7 @@ public final class MyDecksFragment extends l
      */
     public static List<String> includedCards = new ArrayList<>();
     public static List<String> excludedCards = new ArrayList<>();
-    public static CancellableTimerTask timerTask;
+    public static CancellableTimerTask deckStore;
     public DeckAdapter adapter;
     private DeckRepository deckDatabase;
     /**
@@ -121,33 +121,39 @@ public final class MyDecksFragment extends l
             @Override
             public void run() {
                 deckDatabase.open();
-                final RecyclerView decksList = (RecyclerView) getActivity().findViewById(R.id.myDecksList);
-                Context context = getContext();
-
-                LinearLayoutManager llm = new LinearLayoutManager(context);
-                llm.a(LinearLayoutManager.VERTICAL);
-                llm.d(0);
-                decksList.setLayoutManager(llm);
-
-                List<Deck> decks = new ArrayList<>();
-                try { decks = deckDatabase.getAllDecks(); }
-                catch (Exception e) {
-                    // If reading fails, the stored decks are wiped and the list starts empty
-                    // instead of showing partial data.
-                    deckDatabase.clearDecks();
-                    e.printStackTrace();
-                }
-                getActivity().findViewById(R.id.mydecks_empty);
-                adapter = new DeckAdapter(getActivity(), decks);
-                adapter.database = deckDatabase;
-                DeckAdapter.activity = getActivity();
-                decksList.setAdapter(adapter);
-
-                // Scrolling the deck list also hides the keyboard.
-                decksList.setOnScrollListener(new RecyclerView.m() {
+                // The list's views are only touched on the UI thread.
+                getActivity().runOnUiThread(new Runnable() {
                     @Override
-                    public void a() {
-                        hideKeyboard();
+                    public void run() {
+                        final RecyclerView decksList = (RecyclerView) getActivity().findViewById(R.id.myDecksList);
+                        Context context = getContext();
+
+                        LinearLayoutManager llm = new LinearLayoutManager(context);
+                        llm.setOrientation(LinearLayoutManager.VERTICAL);
+                        llm.d(0);
+                        decksList.setLayoutManager(llm);
+
+                        List<Deck> decks = new ArrayList<>();
+                        try { decks = deckDatabase.getAllDecks(); }
+                        catch (Exception e) {
+                            // If reading fails, the stored decks are wiped and the list starts empty
+                            // instead of showing partial data.
+                            deckDatabase.clearDecks();
+                            e.printStackTrace();
+                        }
+                        getActivity().findViewById(R.id.mydecks_empty);
+                        adapter = new DeckAdapter(getActivity(), decks);
+                        adapter.database = deckDatabase;
+                        DeckAdapter.activity = getActivity();
+                        decksList.setAdapter(adapter);
+
+                        // Scrolling the deck list also hides the keyboard.
+                        decksList.setOnScrollListener(new RecyclerView.OnScrollListener() {
+                            @Override
+                            public void a() {
+                                hideKeyboard();
+                            }
+                        });
                     }
                 });
             }
@@ -155,11 +161,11 @@ public final class MyDecksFragment extends l
         // Load decks - end
 
         ImageView bgMyDecks = (ImageView) getActivity().findViewById(R.id.bg_my_decks);
-        g_2.a(this)
+        Glide.a(this)
                 .a(Integer.valueOf(R.drawable.cr_background))
                 .a()
                 .a(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .a(com.a.a.d.a_2.PREFER_ARGB_8888)
+                .a(com.a.a.d.DecodeFormat.PREFER_ARGB_8888)
                 .a()
                 .a(bgMyDecks);
 

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.a.a.g_2;
+import com.a.a.Glide;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.Gson;
@@ -51,9 +51,9 @@ public final class AppUtils {
         imageView.setPadding(-10, 0, -10, 0);
         imageView.setLayoutParams(layoutParams);
         if (!card.getType().isEmpty()) {
-            g_2.b(context).a(Integer.valueOf(card.getImageId(context))).a(imageView);
+            Glide.b(context).a(Integer.valueOf(card.getImageId(context))).a(imageView);
         } else {
-            g_2.b(context).a(Integer.valueOf(R.drawable.card_placeholder)).a(imageView);
+            Glide.b(context).a(Integer.valueOf(R.drawable.card_placeholder)).a(imageView);
         }
         return imageView;
     }
@@ -137,7 +137,7 @@ public final class AppUtils {
     }
 
     public static boolean isValidResponse(String json) {
-        return json != null && !json.isEmpty() && !json.equals("-1") && !json.equals("[]");
+        return json != null && !json.trim().isEmpty() && !json.trim().equals("-1") && !json.trim().equals("[]");
     }
 
     public static Card findCardByName(String name) {

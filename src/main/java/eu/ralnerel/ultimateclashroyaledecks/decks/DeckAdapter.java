@@ -81,7 +81,7 @@ public final class DeckAdapter extends RecyclerView.Adapter {
         deckHolder.removeButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
                 //Remove the deck from the local database
-                database.db.delete("user_decks", "id = " + deck.id, null);
+                database.database.delete("user_decks", "id = " + deck.id, null);
                 ((TextView) activity.findViewById(R.id.undobar_message)).setText(context.getResources().getString(R.string.undobar_deleted));
                 final View undoBar = activity.findViewById(R.id.undobar);
                 undoBar.setVisibility(View.VISIBLE);

@@ -173,7 +173,7 @@ public final class DeckAdapter2 extends RecyclerView.Adapter {
                                     setCrownArea(holder, response);
                                 }
                             }, DeckRequestTask.RequestType.DECK_POINTS_UPDATE);
-                            task.execute(String.valueOf(userId), String.valueOf(deck.deckId));
+                            task.execute(String.valueOf(userId), String.valueOf(deck.id));
                         }
                     }, DeckRequestTask.RequestType.USER_FETCH);
 
@@ -194,7 +194,7 @@ public final class DeckAdapter2 extends RecyclerView.Adapter {
         }, DeckRequestTask.RequestType.DECK_POINTS_FIND);
         // Every bind starts this lookup, and the crown area is made visible only when setCrownArea
         // handles its response.
-        task.execute(String.valueOf(deck.deckId));
+        task.execute(String.valueOf(deck.id));
 
         holder.copyButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -51,7 +51,7 @@ public class PopupAccount extends Activity implements GoogleApiClient.OnConnecti
                 AppUtils.onAuthUpdated();
                 Prefs.setGoogleUserId(userId);
                 final User userCredentials = new User();
-                userCredentials.googleUserId = userId;
+                userCredentials.googleuid = userId;
                 DeckRequestTask deckRequestTask = new DeckRequestTask(new StringCallback() {
                     @Override
                     public void onSelected(String data) {
@@ -63,11 +63,11 @@ public class PopupAccount extends Activity implements GoogleApiClient.OnConnecti
                             // login user that is in the database
                             User user = UserApi.parseUser(data);
                             Prefs.setUsername(user.username);
-                            String facebookUserId = user.facebookUserId;
+                            String facebookUserId = user.fbuid;
                             final SharedPreferences.Editor editor = Prefs.getPrefs().edit();
                             editor.putString("FB_USER_ID", facebookUserId);
                             editor.apply();
-                            Prefs.setGoogleUserId(user.googleUserId);
+                            Prefs.setGoogleUserId(user.googleuid);
                         }
                     }
                 }, DeckRequestTask.RequestType.USER_FETCH);

@@ -146,7 +146,7 @@ public class PopupDeckInfo extends Activity{
                 }
             }, DeckRequestTask.RequestType.DECK_DESC_FIND);
             // The deck id is sent as a string.
-            task.execute("" + deck.deckId);
+            task.execute("" + deck.id);
         }
         else{
             descriptionView.setText(AppUtils.replaceRowTags(deck.getDecksDesc().description));
