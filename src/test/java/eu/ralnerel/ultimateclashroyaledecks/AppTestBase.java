@@ -9,34 +9,89 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
+import eu.ralnerel.ultimateclashroyaledecks.activities.LobbyActivity;
+import eu.ralnerel.ultimateclashroyaledecks.deckcreate.CreateDeckFragment;
+import eu.ralnerel.ultimateclashroyaledecks.deckcreate.MyDecksFragment;
+
 import deckserver.DeckServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.Iterator;
 import java.util.function.BooleanSupplier;
 
-/** Starts the deck server stand-in and the app as a user does: MainActivity first. */
+/**
+ * Runs the app as a user does, MainActivity first, with the deck server stand-in up. Started
+ * activities go on a stack as the system keeps them: the one below pauses, and when the top one
+ * finishes it is destroyed and the one below resumes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
+    private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
+    /** Each test is a new app process: the server is up and the app's statics start clean. */
     @Before
     public void startServer() throws Exception {
         DeckServer.start();
+        stack.clear();
+        CreateDeckFragment.currentDeck = null;
+        MyDecksFragment.deckStore = null;
+        MyDecksFragment.includedCards.clear();
+        MyDecksFragment.excludedCards.clear();
+        LobbyActivity.searchQuery = "";
+    }
+
+    protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
+        if (!stack.isEmpty()) {
+            stack.peek().pause();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        stack.push(controller);
+        return controller.get();
     }
 
     protected static MainActivity startMain() {
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return launch(MainActivity.class, null);
     }
 
-    /** Runs the main looper until the condition holds; background requests answer meanwhile. */
+    /** Runs what the main looper holds, then ends finished activities as the system would. */
+    protected static void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean topFinished = false;
+        for (Iterator<ActivityController<? extends Activity>> it = stack.iterator(); it.hasNext(); ) {
+            ActivityController<? extends Activity> controller = it.next();
+            if (controller.get().isFinishing()) {
+                if (controller == stack.peek()) {
+                    topFinished = true;
+                    controller.pause();
+                }
+                controller.stop().destroy();
+                it.remove();
+            }
+        }
+        if (topFinished && !stack.isEmpty()) {
+            stack.peek().resume();
+        }
+    }
+
+    protected static void advance(Duration time) {
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        settle();
+    }
+
+    /** Runs the app until the condition holds; background requests answer meanwhile. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            settle();
             if (condition.getAsBoolean()) {
                 return;
             }
@@ -49,19 +104,19 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Starts the activity that the given one asked for last, as the system would. */
+    /** Starts the activity of the given type that the app asked for last, as the system would. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && !type.getName().equals(intent.getComponent() == null ? null : intent.getComponent().getClassName())) {
+        while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()))) {
             intent = shadowOf(from).getNextStartedActivity();
         }
         assertTrue("no " + type.getSimpleName() + " started", intent != null);
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return launch(type, intent);
     }
 
     protected static void click(Activity activity, int id) {
         assertTrue(activity.findViewById(id).performClick());
-        shadowOf(Looper.getMainLooper()).idle();
+        settle();
     }
 
     protected static void assertToast(String text) {

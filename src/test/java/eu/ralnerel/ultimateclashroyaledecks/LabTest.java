@@ -1,0 +1,167 @@
+package eu.ralnerel.ultimateclashroyaledecks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import eu.ralnerel.ultimateclashroyaledecks.activities.LaboratoryActivity;
+import eu.ralnerel.ultimateclashroyaledecks.data.DeckRepository;
+import eu.ralnerel.ultimateclashroyaledecks.deckcreate.CreateDeckFragment;
+import eu.ralnerel.ultimateclashroyaledecks.deckcreate.MyDecksFragment;
+import eu.ralnerel.ultimateclashroyaledecks.decks.AppUtils;
+import eu.ralnerel.ultimateclashroyaledecks.model.Deck;
+import eu.ralnerel.ultimateclashroyaledecks.popupActivities.PopupAdDelay;
+import eu.ralnerel.ultimateclashroyaledecks.popupActivities.PopupCreateDeckCardClick;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/** The Laboratory's create-deck tab: building, titling and saving decks (J6, J7, J12). */
+public class LabTest extends AppTestBase {
+    static final int[] SLOTS = {R.id.card1, R.id.card2, R.id.card3, R.id.card4, R.id.card5, R.id.card6, R.id.card7, R.id.card8};
+
+    static LaboratoryActivity openLab(MainActivity main) {
+        click(main, R.id.btn_lab);
+        LaboratoryActivity lab = next(main, LaboratoryActivity.class);
+        waitFor(() -> MyDecksFragment.getInstance().adapter != null);
+        return lab;
+    }
+
+    /** The card views the picker offers, in its order. */
+    static List<View> offered(PopupCreateDeckCardClick popup) {
+        ViewGroup rows = popup.findViewById(R.id.rows);
+        List<View> cards = new ArrayList<>();
+        for (int i = 1; i < rows.getChildCount(); i++) {
+            ViewGroup row = (ViewGroup) rows.getChildAt(i);
+            for (int j = 0; j < row.getChildCount(); j++) {
+                cards.add(row.getChildAt(j));
+            }
+        }
+        return cards;
+    }
+
+    static PopupCreateDeckCardClick openSlot(LaboratoryActivity lab, int slot) {
+        click(lab, SLOTS[slot]);
+        return next(lab, PopupCreateDeckCardClick.class);
+    }
+
+    static void fillDeck(LaboratoryActivity lab) {
+        for (int slot = 0; slot < 8; slot++) {
+            PopupCreateDeckCardClick popup = openSlot(lab, slot);
+            assertEquals(AppUtils.getCards().size() - slot, offered(popup).size());
+            offered(popup).get(0).performClick();
+            assertTrue(popup.isFinishing());
+        }
+    }
+
+    static List<Deck> storedDecks(LaboratoryActivity lab) {
+        DeckRepository repository = new DeckRepository(lab);
+        repository.open();
+        return repository.getAllDecks();
+    }
+
+    static void setTitle(LaboratoryActivity lab, String title) {
+        click(lab, R.id.my_deck_title);
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.input)).setText(title);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    static int savedDecks() {
+        return MyDecksFragment.getInstance().adapter.getItemCount();
+    }
+
+    /** Builds, titles and saves a deck through the create-deck tab. */
+    static void buildAndSave(LaboratoryActivity lab, String title) {
+        fillDeck(lab);
+        setTitle(lab, title);
+        click(lab, R.id.btn_saveDeck);
+    }
+
+    @Test
+    public void pickedDeckIsSavedAndListed() {
+        LaboratoryActivity lab = openLab(startMain());
+        PopupCreateDeckCardClick popup = openSlot(lab, 0);
+        offered(popup).get(0).performClick();
+        String picked = CreateDeckFragment.getCardIds().get(0);
+        assertFalse(picked.equals("NONE"));
+        assertEquals(lab.getString(R.string.elixir_cost) + " " + new Card(picked).cost + ".0",
+                ((TextView) lab.findViewById(R.id.deck_elixir_cost)).getText().toString());
+
+        popup = openSlot(lab, 1);
+        assertEquals(AppUtils.getCards().size() - 1, offered(popup).size());
+        offered(popup).get(0).performClick();
+        assertFalse(CreateDeckFragment.getCardIds().get(1).equals(picked));
+        for (int slot = 2; slot < 8; slot++) {
+            offered(openSlot(lab, slot)).get(0).performClick();
+        }
+        setTitle(lab, "My first deck");
+        ((EditText) lab.findViewById(R.id.inputDescription)).setText("Cycle fast");
+        String cards = CreateDeckFragment.currentDeck.cards;
+        click(lab, R.id.btn_saveDeck);
+
+        assertEquals(1, savedDecks());
+        List<Deck> decks = storedDecks(lab);
+        assertEquals("My first deck", decks.get(0).title);
+        assertEquals(cards, decks.get(0).cards);
+        assertEquals("Cycle fast", decks.get(0).getDecksDesc().description);
+        assertTrue(CreateDeckFragment.getCardIds().contains("NONE"));
+    }
+
+    @Test
+    public void saveRefusesWithoutEightCardsOrTitle() {
+        LaboratoryActivity lab = openLab(startMain());
+        click(lab, R.id.btn_saveDeck);
+        assertToast(lab.getString(R.string.create_deck));
+        fillDeck(lab);
+        click(lab, R.id.btn_saveDeck);
+        assertToast(lab.getString(R.string.forgot_title));
+        assertEquals(0, savedDecks());
+    }
+
+    @Test
+    public void thirdNewDeckWaitsForTheAdDelay() {
+        LaboratoryActivity lab = openLab(startMain());
+        buildAndSave(lab, "One");
+        buildAndSave(lab, "Two");
+        fillDeck(lab);
+        setTitle(lab, "Three");
+        click(lab, R.id.btn_saveDeck);
+        PopupAdDelay ad = next(lab, PopupAdDelay.class);
+        click(ad, R.id.btnClose);
+        advance(Duration.ofSeconds(61));
+        assertEquals(2, savedDecks());
+
+        click(lab, R.id.btn_saveDeck);
+        ad = next(lab, PopupAdDelay.class);
+        advance(Duration.ofSeconds(10));
+        String left = ((TextView) ad.findViewById(R.id.ad_time_left)).getText().toString();
+        assertTrue(left, Integer.parseInt(left) <= 50 && Integer.parseInt(left) > 40);
+        assertEquals(2, savedDecks());
+        advance(Duration.ofSeconds(51));
+        assertEquals(3, savedDecks());
+        assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void rewardedVideoSavesAtOnce() {
+        LaboratoryActivity lab = openLab(startMain());
+        buildAndSave(lab, "One");
+        buildAndSave(lab, "Two");
+        buildAndSave(lab, "Three");
+        PopupAdDelay ad = next(lab, PopupAdDelay.class);
+        click(ad, R.id.btnWatchAd);
+        assertEquals(3, savedDecks());
+        assertTrue(ad.isFinishing());
+    }
+}
