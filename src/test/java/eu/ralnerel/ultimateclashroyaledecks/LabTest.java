@@ -8,10 +8,12 @@ import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import eu.ralnerel.ultimateclashroyaledecks.activities.LaboratoryActivity;
 import eu.ralnerel.ultimateclashroyaledecks.data.DeckRepository;
+import eu.ralnerel.ultimateclashroyaledecks.data.Prefs;
 import eu.ralnerel.ultimateclashroyaledecks.deckcreate.CreateDeckFragment;
 import eu.ralnerel.ultimateclashroyaledecks.deckcreate.MyDecksFragment;
 import eu.ralnerel.ultimateclashroyaledecks.decks.AppUtils;
@@ -24,6 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
 
 /** The Laboratory's create-deck tab: building, titling and saving decks (J6, J7, J12). */
@@ -163,5 +167,84 @@ public class LabTest extends AppTestBase {
         click(ad, R.id.btnWatchAd);
         assertEquals(3, savedDecks());
         assertTrue(ad.isFinishing());
+    }
+
+    @Test
+    public void pickerSortsRemovesAndTitleArenaTypeAndClearWork() {
+        LaboratoryActivity lab = openLab(startMain());
+        PopupCreateDeckCardClick popup = openSlot(lab, 0);
+        TextView sort = popup.findViewById(R.id.btn_sort);
+        assertEquals(lab.getString(R.string.sort_arena), sort.getText().toString());
+        click(popup, R.id.btn_sort);
+        assertEquals(lab.getString(R.string.sort_elixir), sort.getText().toString());
+        assertEquals(AppUtils.getCards().size(), offered(popup).size());
+        offered(popup).get(0).performClick();
+        assertEquals(1, new Card(CreateDeckFragment.getCardIds().get(0)).cost);
+        click(openSlot(lab, 0), R.id.btn_sort);
+        assertEquals(2, Prefs.getSortMode());
+        click(openSlot(lab, 0), R.id.btnRemoveCard);
+        assertEquals("NONE", CreateDeckFragment.getCardIds().get(0));
+
+        setTitle(lab, "Kept");
+        setTitle(lab, "");
+        assertEquals("Kept", CreateDeckFragment.currentDeck.title);
+        assertEquals("Kept", ((TextView) lab.findViewById(R.id.my_deck_title)).getText().toString());
+
+        click(lab, R.id.image_arena);
+        click(lab, R.id.btn_arena_right);
+        assertEquals(Deck.Arena.CHALLENGE, CreateDeckFragment.currentDeck.getArena());
+        assertEquals(lab.getString(R.string.txt_deck_usage, "Challenge"), ((TextView) lab.findViewById(R.id.txt_deck_usage)).getText().toString());
+        click(lab, R.id.btn_arena_left);
+        assertEquals(Deck.Arena.LEGENDARY_ARENA, CreateDeckFragment.currentDeck.getArena());
+
+        Spinner type = lab.findViewById(R.id.spinnerSelectType);
+        type.setSelection(5);
+        settle();
+        assertEquals(Deck.DeckType.RANDOM, CreateDeckFragment.currentDeck.type);
+        assertTrue(shown(lab, R.id.btn_randDeck));
+        click(lab, R.id.card3);
+        String random = CreateDeckFragment.getCardIds().get(2);
+        assertFalse(random.equals("NONE"));
+        click(lab, R.id.btn_randDeck);
+        assertEquals(8, new HashSet<>(CreateDeckFragment.getCardIds()).size());
+        assertFalse(CreateDeckFragment.getCardIds().contains("NONE"));
+        for (int i = 0; i < 20; i++) {
+            click(lab, R.id.card1);
+            assertEquals(8, new HashSet<>(CreateDeckFragment.getCardIds()).size());
+        }
+
+        click(lab, R.id.btn_clearDeck);
+        assertEquals(Collections.nCopies(8, "NONE"), CreateDeckFragment.getCardIds());
+        assertEquals(lab.getString(R.string.title), ((TextView) lab.findViewById(R.id.my_deck_title)).getText().toString());
+    }
+
+    @Test
+    public void deckAndCardRules() {
+        startMain();
+        Deck deck = new Deck();
+        deck.cards = "KNIGHT NONE DRAGON FIREBALL";
+        assertEquals(3.7, deck.getAverageElixirCost(), 0);
+        deck.cards = "knight";
+        assertEquals(3.0, deck.getAverageElixirCost(), 0);
+        deck.setArenaIndex(12);
+        assertEquals(Deck.Arena.CHALLENGE, deck.getArena());
+        deck.setArenaIndex(-1);
+        assertEquals(Deck.Arena.LEGENDARY_ARENA, deck.getArena());
+        deck.setArenaIndex(3);
+        assertEquals(Deck.Arena.BARB_BOWL, deck.getArena());
+
+        assertEquals("KNIGHT", new Card("Knight").getType());
+        assertEquals("", new Card("NONE").getType());
+        assertEquals("", new Card((String) null).getType());
+        assertEquals(R.drawable.knight, new Card("KNIGHT").getImageId(MainActivity.getAppContext()));
+        assertEquals(new Card(0).getType(), AppUtils.getCards().get(0).getType());
+
+        Card cheap = new Card("SKELETONS"), legendary = new Card("HEALER"), early = new Card("GIANT");
+        assertTrue(new Card.CardComparator(0).compare(early, cheap) < 0);
+        assertTrue(new Card.CardComparator(1).compare(cheap, early) < 0);
+        assertTrue(new Card.CardComparator(2).compare(legendary, early) > 0);
+        List<Card> sorted = new ArrayList<>(AppUtils.getCards());
+        sorted.sort(new Card.CardComparator(0));
+        assertEquals(AppUtils.getCards().get(0).getType(), sorted.get(0).getType());
     }
 }

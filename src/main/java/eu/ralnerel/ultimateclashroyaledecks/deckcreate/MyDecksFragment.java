@@ -141,7 +141,7 @@ public final class MyDecksFragment extends Fragment
                             deckDatabase.clearDecks();
                             e.printStackTrace();
                         }
-                        getActivity().findViewById(R.id.mydecks_empty);
+                        getActivity().findViewById(R.id.mydecks_empty).setVisibility(decks.isEmpty() ? View.VISIBLE : View.GONE);
                         adapter = new DeckAdapter(getActivity(), decks);
                         adapter.database = deckDatabase;
                         DeckAdapter.activity = getActivity();
