@@ -1,11 +1,11 @@
 package eu.ralnerel.ultimateclashroyaledecks;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,6 +15,7 @@ import eu.ralnerel.ultimateclashroyaledecks.deckcreate.MyDecksFragment;
 
 import deckserver.DeckServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.Iterator;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -47,6 +49,16 @@ public abstract class AppTestBase {
         MyDecksFragment.includedCards.clear();
         MyDecksFragment.excludedCards.clear();
         LobbyActivity.searchQuery = "";
+    }
+
+    /** Lets the requests a test started answer within it, before the next test's server. */
+    @After
+    public void finishRequests() {
+        for (int i = 0; i < 3; i++) {
+            CountDownLatch done = new CountDownLatch(1);
+            AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+            waitFor(() -> done.getCount() == 0);
+        }
     }
 
     protected static <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -120,8 +132,7 @@ public abstract class AppTestBase {
     }
 
     protected static void assertToast(String text) {
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals(text, ShadowToast.getTextOfLatestToast());
+        waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     protected static boolean shown(Activity activity, int id) {
