@@ -12,6 +12,10 @@ import android.view.View;
 import eu.ralnerel.ultimateclashroyaledecks.activities.LobbyActivity;
 import eu.ralnerel.ultimateclashroyaledecks.deckcreate.CreateDeckFragment;
 import eu.ralnerel.ultimateclashroyaledecks.deckcreate.MyDecksFragment;
+import eu.ralnerel.ultimateclashroyaledecks.decks.AppUtils;
+import eu.ralnerel.ultimateclashroyaledecks.popupActivities.PopupAccount;
+
+import com.google.android.gms.auth.api.Auth;
 
 import deckserver.DeckServer;
 
@@ -22,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -39,10 +44,14 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTestBase {
     private static final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
 
-    /** Each test is a new app process: the server is up and the app's statics start clean. */
+    /** Each test is a new app process: the server is up and empty and the app's statics start clean. */
     @Before
     public void startServer() throws Exception {
+        DeckServer.stop();
         DeckServer.start();
+        AppUtils.getInterstitialAds()[0] = null;
+        ReflectionHelpers.setStaticField(PopupAccount.class, "mGoogleApiClient", null);
+        ReflectionHelpers.setField(Auth.GoogleSignInApi, "signedInId", null);
         stack.clear();
         CreateDeckFragment.currentDeck = null;
         MyDecksFragment.deckStore = null;
@@ -116,14 +125,19 @@ public abstract class AppTestBase {
         }
     }
 
-    /** Starts the activity of the given type that the app asked for last, as the system would. */
+    /** Waits for the app to ask for an activity of the given type, then starts it as the system would. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        while (intent != null && (intent.getComponent() == null || !type.getName().equals(intent.getComponent().getClassName()))) {
-            intent = shadowOf(from).getNextStartedActivity();
-        }
-        assertTrue("no " + type.getSimpleName() + " started", intent != null);
-        return launch(type, intent);
+        Intent[] found = {null};
+        waitFor(() -> {
+            for (Intent intent; (intent = shadowOf(from).getNextStartedActivity()) != null; ) {
+                if (intent.getComponent() != null && type.getName().equals(intent.getComponent().getClassName())) {
+                    found[0] = intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return launch(type, found[0]);
     }
 
     protected static void click(Activity activity, int id) {

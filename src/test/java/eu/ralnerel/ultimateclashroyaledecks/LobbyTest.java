@@ -29,9 +29,6 @@ import eu.ralnerel.ultimateclashroyaledecks.popupActivities.PopupDeckInfo;
 
 import com.google.gson.Gson;
 
-import deckserver.DeckServer;
-
-import org.junit.Before;
 import org.junit.Test;
 
 import java.time.Duration;
@@ -42,12 +39,6 @@ import java.util.List;
 
 /** The Lobby: public decks from the server stand-in and their row actions (J10, J11, J13). */
 public class LobbyTest extends AppTestBase {
-
-    @Before
-    public void emptyServer() throws Exception {
-        DeckServer.stop();
-        DeckServer.start();
-    }
 
     static Deck share(String title, Deck.DeckType type, Deck.Arena arena, String cards, int authorId) {
         Deck deck = MyDecksTest.deck(title, type, arena, cards);

@@ -82,8 +82,8 @@ public class MainTest extends AppTestBase {
         PopupWindow tooltip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(tooltip.isShowing());
         assertEquals("Swipe right for menu!", ((TextView) tooltip.getContentView()).getText().toString());
-        waitFor(() -> PopupAccount.app == PopupAccount.LoginProvider.GOOGLE && shadowOf(main).peekNextStartedActivity() != null);
         next(main, PopupAccount.class);
+        assertEquals(PopupAccount.LoginProvider.GOOGLE, PopupAccount.app);
 
         startMain();
         assertSame(tooltip, shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
@@ -165,7 +165,6 @@ public class MainTest extends AppTestBase {
         shadowOf(account).receiveResult(signIn.intent, Activity.RESULT_OK, new Intent().putExtra(Auth.SignInApi.EXTRA_ACCOUNT_ID, "google-new"));
         assertEquals("Sign out", button.getText().toString());
         assertEquals("google-new", Prefs.getGoogleUserId());
-        waitFor(() -> shadowOf(account).peekNextStartedActivity() != null);
         PopupChangeName name = next(account, PopupChangeName.class);
 
         EditText input = name.findViewById(R.id.input_name);
