@@ -426,8 +426,8 @@ public final class MyDecksFragment extends Fragment
                     btnClearSearch.setVisibility(View.GONE);
                 }
 
-                // adapter is created on the thread started above. Text can change before that
-                // thread assigns it, so the null check is needed to avoid touching an unset
+                // adapter is created once the thread started above has opened the database. Text
+                // can change before that, so the null check is needed to avoid touching an unset
                 // adapter.
                 if (adapter != null) {
                     List<Deck> decks = new ArrayList<>();
