@@ -113,6 +113,7 @@ public class DeckRequestTaskTest extends AppTestBase {
     @Test
     public void serverDownGivesTheFallbacks() {
         startMain();
+        finishRequests();
         DeckServer.stop();
         try {
             assertEquals("", request(RequestType.DECK_FILTER, null, null, "0", "10", "1", "1"));
