@@ -252,11 +252,12 @@ public final class DeckServer {
         return crowns.getOrDefault(deck.get("id").getAsInt(), new TreeSet<>()).size();
     }
 
-    /** A page of decks, newest or oldest first, and with byLikes the most crowned first. */
-    private String filter(int offset, int pageSize, boolean newestFirst, boolean byLikes) {
+    /** A page of decks, newest last or first, and with byLikes the most crowned first. */
+    private String filter(int offset, int pageSize, boolean newestLast, boolean byLikes) {
         List<JsonObject> list = new ArrayList<>(decks.values());
         Comparator<JsonObject> order = Comparator.comparingInt(deck -> deck.get("id").getAsInt());
-        if (newestFirst) {
+        // The flag is read as the label the app shows for it: true is "Newest last".
+        if (!newestLast) {
             order = order.reversed();
         }
         if (byLikes) {

@@ -98,11 +98,11 @@ public class LobbyTest extends AppTestBase {
         }
         LobbyActivity lobby = openLobby(main);
         assertFalse(shown(lobby, R.id.mydecks_empty));
-        assertEquals("Deck 12", titles(lobby).get(0));
+        assertEquals("Deck 1", titles(lobby).get(0));
         assertTrue(titles(lobby).size() >= 10);
         row(lobby, 9);
         waitFor(() -> titles(lobby).size() == 12);
-        assertEquals("Deck 1", titles(lobby).get(11));
+        assertEquals("Deck 12", titles(lobby).get(11));
         row(lobby, 11);
         waitFor(() -> LobbyActivity.offset == 10);
         assertEquals(12, titles(lobby).size());
@@ -117,7 +117,7 @@ public class LobbyTest extends AppTestBase {
         LobbyActivity lobby = openLobby(main);
         ((EditText) lobby.findViewById(R.id.search_input)).setText("rush");
         search(lobby);
-        waitFor(() -> titles(lobby).equals(Arrays.asList("Rush heavy", "Rush")));
+        waitFor(() -> titles(lobby).equals(Arrays.asList("Rush", "Rush heavy")));
 
         click(lobby, R.id.adv_search);
         click(lobby, R.id.btnFilterExcluded);
@@ -160,18 +160,27 @@ public class LobbyTest extends AppTestBase {
     }
 
     @Test
-    public void pullDownRefreshesFromTheFirstPage() {
+    public void pullDownRefreshesInTheOrderTheDateButtonShows() {
         MainActivity main = startMain();
         share("Old", Deck.DeckType.AGGRO, Deck.Arena.BONE_PIT, MyDecksTest.AGGRO_CARDS, 0);
         LobbyActivity lobby = openLobby(main);
         share("New", Deck.DeckType.AGGRO, Deck.Arena.BONE_PIT, MyDecksTest.AGGRO_CARDS, 0);
+        assertEquals(lobby.getString(R.string.as_last), ((TextView) lobby.findViewById(R.id.btnFilterDate)).getText().toString());
+        pullDown(lobby);
+        waitFor(() -> titles(lobby).equals(Arrays.asList("Old", "New")));
+        click(lobby, R.id.btnFilterDate);
+        assertEquals(lobby.getString(R.string.as_first), ((TextView) lobby.findViewById(R.id.btnFilterDate)).getText().toString());
+        pullDown(lobby);
+        waitFor(() -> titles(lobby).equals(Arrays.asList("New", "Old")));
+    }
+
+    static void pullDown(LobbyActivity lobby) {
         View swipe = lobby.findViewById(R.id.swipe_container);
         long now = SystemClock.uptimeMillis();
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 120, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 250, 0));
         swipe.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, 100, 250, 0));
-        waitFor(() -> titles(lobby).equals(Arrays.asList("New", "Old")));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -25,12 +26,17 @@ import eu.ralnerel.ultimateclashroyaledecks.popupActivities.PopupDeckInfo;
 import eu.ralnerel.ultimateclashroyaledecks.popupActivities.PopupShareDeck;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 /** The Laboratory's My decks tab: list, search, filters and row actions (J8, J9). */
 public class MyDecksTest extends AppTestBase {
@@ -256,6 +262,27 @@ public class MyDecksTest extends AppTestBase {
         PopupShareDeck share = next(lab, PopupShareDeck.class);
         click(share, R.id.btnToLobby);
         click(next(share, PopupAdDelay.class), R.id.btnWatchAd);
+    }
+
+    @Test
+    public void twoRepositoriesOpenANewDeckFileAtOnce() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        for (int i = 0; i < 20; i++) {
+            context.deleteDatabase("local_decks.db");
+            DeckRepository first = new DeckRepository(context);
+            DeckRepository second = new DeckRepository(context);
+            CountDownLatch go = new CountDownLatch(1);
+            Future<?> one = threads.submit(() -> { go.await(); first.open(); return null; });
+            Future<?> two = threads.submit(() -> { go.await(); second.open(); return null; });
+            go.countDown();
+            one.get();
+            two.get();
+            assertTrue(first.getAllDecks().isEmpty() && second.getAllDecks().isEmpty());
+            first.dbHelper.close();
+            second.dbHelper.close();
+        }
+        threads.shutdown();
     }
 
     static List<Deck> lobbyDecks() {

@@ -24,8 +24,14 @@ public final class DeckRepository {
         dbHelper = new DeckDatabaseHelper(context);
     }
 
+    /**
+     * Locked on the class: the Lab's fragments open the file from two threads, and on a new file
+     * both helpers would otherwise create the table.
+     */
     public void open() {
-        database = dbHelper.getWritableDatabase();
+        synchronized (DeckRepository.class) {
+            database = dbHelper.getWritableDatabase();
+        }
     }
 
     /**
