@@ -13,10 +13,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -55,12 +57,26 @@ public class MainTest extends AppTestBase {
         drawer(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 150, 205, 0));
     }
 
-    /** Opens the drawer and taps its menu entry at the given position. */
+    /**
+     * Opens the drawer, drags its list up until the menu entry at the given position shows whole
+     * on the screen, and taps that entry.
+     */
     static void menu(MainActivity main, int position) {
         swipeRight(main);
         assertTrue(drawer(main).b());
-        ViewGroup items = main.findViewById(R.id.nav_view);
-        assertTrue(items.getChildAt(position).performClick());
+        ViewGroup items = (ViewGroup) ((ViewGroup) main.findViewById(R.id.nav_view)).getChildAt(0);
+        View item = items.getChildAt(position);
+        Rect shown = new Rect();
+        for (int i = 0; i < 3 && !(item.getGlobalVisibleRect(shown) && shown.height() == item.getHeight()); i++) {
+            long now = SystemClock.uptimeMillis();
+            drawer(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
+            drawer(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
+            drawer(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
+            drawer(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_UP, 100, 200, 0));
+            advance(Duration.ofSeconds(1));
+        }
+        assertEquals(item.getHeight(), shown.height());
+        assertTrue(item.performClick());
         settle();
         assertFalse(drawer(main).b());
     }

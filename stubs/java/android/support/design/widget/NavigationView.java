@@ -1,5 +1,6 @@
 /* Stand-in for the design library's NavigationView (not the real library): lists the items of the
- * menu resource named by its app:menu attribute and hands a tapped item to the listener. */
+ * menu resource named by its app:menu attribute in a scrolling list and hands a tapped item to the
+ * listener. */
 package android.support.design.widget;
 
 import android.content.Context;
@@ -8,9 +9,10 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
 import android.widget.PopupMenu;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
-public class NavigationView extends LinearLayout {
+public class NavigationView extends ScrollView {
     private a_2 listener;
 
     public interface a_2 {
@@ -19,7 +21,9 @@ public class NavigationView extends LinearLayout {
 
     public NavigationView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setOrientation(VERTICAL);
+        LinearLayout list = new LinearLayout(context);
+        list.setOrientation(LinearLayout.VERTICAL);
+        addView(list);
         PopupMenu popup = new PopupMenu(context, this);
         for (int i = 0; i < attrs.getAttributeCount(); i++) {
             if ("menu".equals(attrs.getAttributeName(i))) {
@@ -38,7 +42,7 @@ public class NavigationView extends LinearLayout {
                     listener.a(item);
                 }
             });
-            addView(row);
+            list.addView(row);
         }
     }
 
