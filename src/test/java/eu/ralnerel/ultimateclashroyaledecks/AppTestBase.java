@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import eu.ralnerel.ultimateclashroyaledecks.activities.LobbyActivity;
@@ -106,6 +108,15 @@ public abstract class AppTestBase {
     protected static void advance(Duration time) {
         shadowOf(Looper.getMainLooper()).idleFor(time);
         settle();
+    }
+
+    /** Drags a finger across the view from one point to another, as a swipe does. */
+    protected static void drag(View view, float fromX, float fromY, float toX, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, toX, toY, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 150, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     /** Runs the app until the condition holds; background requests answer meanwhile. */

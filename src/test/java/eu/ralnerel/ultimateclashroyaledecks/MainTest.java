@@ -15,9 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
-import android.os.SystemClock;
 import android.support.v4.widget.DrawerLayout;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -51,10 +49,7 @@ public class MainTest extends AppTestBase {
     }
 
     static void swipeRight(MainActivity main) {
-        long now = SystemClock.uptimeMillis();
-        drawer(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 200, 0));
-        drawer(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 150, 205, 0));
-        drawer(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, 150, 205, 0));
+        drag(drawer(main), 5, 200, 150, 205);
     }
 
     /**
@@ -68,11 +63,7 @@ public class MainTest extends AppTestBase {
         View item = items.getChildAt(position);
         Rect shown = new Rect();
         for (int i = 0; i < 3 && !(item.getGlobalVisibleRect(shown) && shown.height() == item.getHeight()); i++) {
-            long now = SystemClock.uptimeMillis();
-            drawer(main).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 400, 0));
-            drawer(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, 100, 300, 0));
-            drawer(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 200, 0));
-            drawer(main).dispatchTouchEvent(MotionEvent.obtain(now, now + 900, MotionEvent.ACTION_UP, 100, 200, 0));
+            drag(drawer(main), 100, 400, 100, 200);
             advance(Duration.ofSeconds(1));
         }
         assertEquals(item.getHeight(), shown.height());
