@@ -28,7 +28,7 @@ public class KeyboardEditText extends EditText {
     protected void onFocusChanged(boolean focused, int direction, Rect previouslyFocusedRect) {
         super.onFocusChanged(focused, direction, previouslyFocusedRect);
         if (listener != null) {
-            listener.onKeyboardVisibilityChanged(true);
+            listener.onKeyboardVisibilityChanged(focused);
         }
     }
 

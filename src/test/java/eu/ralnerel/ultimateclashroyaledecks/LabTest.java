@@ -3,10 +3,13 @@ package eu.ralnerel.ultimateclashroyaledecks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -110,7 +113,15 @@ public class LabTest extends AppTestBase {
             offered(openSlot(lab, slot)).get(0).performClick();
         }
         setTitle(lab, "My first deck");
-        ((EditText) lab.findViewById(R.id.inputDescription)).setText("Cycle fast");
+        EditText description = lab.findViewById(R.id.inputDescription);
+        description.setText("Cycle fast");
+        // Focus leaving the description, as when the user turns to My decks, hides the keyboard.
+        InputMethodManager keyboard = (InputMethodManager) lab.getSystemService(Context.INPUT_METHOD_SERVICE);
+        assertTrue(description.requestFocus());
+        keyboard.showSoftInput(description, 0);
+        lab.tabLayout.a(1).a();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
+        lab.tabLayout.a(0).a();
         String cards = CreateDeckFragment.currentDeck.cards;
         click(lab, R.id.btn_saveDeck);
 

@@ -18,6 +18,7 @@ import eu.ralnerel.ultimateclashroyaledecks.activities.LobbyActivity;
 import eu.ralnerel.ultimateclashroyaledecks.data.DeckRepository;
 import eu.ralnerel.ultimateclashroyaledecks.data.Prefs;
 import eu.ralnerel.ultimateclashroyaledecks.data.UserApi;
+import eu.ralnerel.ultimateclashroyaledecks.deckcreate.MyDecksFragment;
 import eu.ralnerel.ultimateclashroyaledecks.decks.AppUtils;
 import eu.ralnerel.ultimateclashroyaledecks.decks.DeckAdapter2;
 import eu.ralnerel.ultimateclashroyaledecks.model.Deck;
@@ -123,6 +124,7 @@ public class LobbyTest extends AppTestBase {
         MyDecksTest.tapCard(popup.findViewById(R.id.rowsToAdd), R.drawable.golem);
         click(popup, R.id.btnClose);
         assertEquals("(1)", ((TextView) lobby.findViewById(R.id.viewAmountExcluded)).getText().toString());
+        assertTrue(MyDecksFragment.excludedCards.isEmpty());
         click(lobby, R.id.btnFilterLikes);
         assertEquals(lobby.getString(R.string.as_likes_no), ((TextView) lobby.findViewById(R.id.btnFilterLikes)).getText().toString());
         click(lobby, R.id.btnSearchFilters);
@@ -179,7 +181,7 @@ public class LobbyTest extends AppTestBase {
     @Test
     public void crownsNeedSignInAndToggle() {
         MainActivity main = startMain();
-        share("Crowned", Deck.DeckType.AGGRO, Deck.Arena.BONE_PIT, MyDecksTest.AGGRO_CARDS, 0);
+        Deck crowned = share("Crowned", Deck.DeckType.AGGRO, Deck.Arena.BONE_PIT, MyDecksTest.AGGRO_CARDS, 0);
         LobbyActivity lobby = openLobby(main);
         waitFor(() -> shown(lobby, R.id.crownArea));
         assertEquals("0x", ((TextView) row(lobby, 0).findViewById(R.id.deckCrownsAmount)).getText().toString());
@@ -188,15 +190,33 @@ public class LobbyTest extends AppTestBase {
         lobby.finish();
         settle();
 
-        signUp("google-crown", "Crowner");
+        // Signed in on the phone with an account the server doesn't know: the tap gives no crown.
         Prefs.setGoogleUserId("google-crown");
         Prefs.setUsername("Crowner");
+        LobbyActivity unknown = openLobby(main);
+        waitFor(() -> shown(unknown, R.id.crownArea));
+        row(unknown, 0).findViewById(R.id.crownArea).performClick();
+        finishRequests();
+        settle();
+        assertEquals("0x", ((TextView) row(unknown, 0).findViewById(R.id.deckCrownsAmount)).getText().toString());
+        unknown.finish();
+        settle();
+
+        signUp("google-crown", "Crowner");
         LobbyActivity signedIn = openLobby(main);
         waitFor(() -> shown(signedIn, R.id.crownArea));
         row(signedIn, 0).findViewById(R.id.crownArea).performClick();
         waitFor(() -> "1x".equals(((TextView) row(signedIn, 0).findViewById(R.id.deckCrownsAmount)).getText().toString()));
         ImageView crown = row(signedIn, 0).findViewById(R.id.deckCrown);
         assertEquals(R.drawable.crown, shadowOf(crown.getDrawable()).getCreatedFromResId());
+        row(signedIn, 0).findViewById(R.id.crownArea).performClick();
+        waitFor(() -> "0x".equals(((TextView) row(signedIn, 0).findViewById(R.id.deckCrownsAmount)).getText().toString()));
+
+        row(signedIn, 0).findViewById(R.id.crownArea).performClick();
+        waitFor(() -> "1x".equals(((TextView) row(signedIn, 0).findViewById(R.id.deckCrownsAmount)).getText().toString()));
+
+        // A deck its owner has deleted since the list loaded: the server answers "-1".
+        request(RequestType.DECK_DELETE, crowned, null);
         row(signedIn, 0).findViewById(R.id.crownArea).performClick();
         waitFor(() -> "0x".equals(((TextView) row(signedIn, 0).findViewById(R.id.deckCrownsAmount)).getText().toString()));
     }
@@ -237,8 +257,18 @@ public class LobbyTest extends AppTestBase {
         MainActivity main = startMain();
         int author = signUp("google-author", "Author One");
         share("Authored", Deck.DeckType.CONTROL, Deck.Arena.ROYAL_ARENA, MyDecksTest.HEAVY_CARDS, author);
+        share("Guest's", Deck.DeckType.CONTROL, Deck.Arena.ROYAL_ARENA, MyDecksTest.HEAVY_CARDS, 0);
         LobbyActivity lobby = openLobby(main);
         waitFor(() -> ((TextView) row(lobby, 0).findViewById(R.id.deckAuthor)).getText().toString().endsWith("Author One"));
+
+        // A row scrolled on to the guest's deck before the first deck's author answers stays a guest's.
+        ListView list = lobby.findViewById(R.id.myDecksList);
+        View recycled = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, recycled, list);
+        finishRequests();
+        settle();
+        assertEquals(lobby.getString(R.string.deck_author) + " " + lobby.getString(R.string.guest),
+                ((TextView) recycled.findViewById(R.id.deckAuthor)).getText().toString());
         row(lobby, 0).findViewById(R.id.btnInfoDeck).performClick();
         PopupDeckInfo info = next(lobby, PopupDeckInfo.class);
         waitFor(() -> "Authored notes".equals(((TextView) info.findViewById(R.id.deckDescription)).getText().toString()));

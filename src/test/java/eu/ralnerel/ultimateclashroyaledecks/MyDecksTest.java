@@ -143,6 +143,8 @@ public class MyDecksTest extends AppTestBase {
         LaboratoryActivity lab = openMyDecks(main, deck("Rush", Deck.DeckType.AGGRO, Deck.Arena.BONE_PIT, AGGRO_CARDS),
                 deck("Tank", Deck.DeckType.CONTROL, Deck.Arena.ROYAL_ARENA, HEAVY_CARDS),
                 deck("Rush two", Deck.DeckType.AGGRO, Deck.Arena.BONE_PIT, HEAVY_CARDS.replace("GOLEM", "GOBLINS")));
+        // The Lobby's card popup was opened earlier; this one still edits the Lab's lists.
+        PopupAdvancedSearchCards.leaveDeckBuilder();
         click(lab, R.id.adv_search);
         assertTrue(shown(lab, R.id.advancedLayout));
 

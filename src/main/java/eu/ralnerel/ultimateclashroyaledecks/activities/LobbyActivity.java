@@ -79,10 +79,12 @@ public class LobbyActivity extends AppCompatActivity {
     /**
      * Advances offset before the request so it asks for the next page. If the response is null or
      * empty, the step is undone, so a later call retries the same page instead of skipping one.
-     * Example: offset 10, pageSize 10 requests 20; an empty reply puts offset back to 10.
+     * Example: offset 10, pageSize 10 requests 20; an empty reply puts offset back to 10. A step
+     * that a refresh or search has since reset to 0 is left as it is.
      */
     public static void loadMoreDecks(final DeckAdapter2 adapter) {
         offset += pageSize;
+        final int requestedOffset = offset;
 
         // Request arguments are strings in this order: offset, page size, newest-first flag, likes
         // flag, each flag "1" or "0".
@@ -98,7 +100,7 @@ public class LobbyActivity extends AppCompatActivity {
                     currentDecks.addAll(moreDecks);
                     adapter.setDecks(currentDecks);
                     adapter.searchDecks(searchQuery, includedCards, excludedCards, typeFilter, arenaFilter, minCost, maxCost);
-                } else {
+                } else if (offset == requestedOffset) {
                     offset -= pageSize;
                 }
             }
@@ -367,6 +369,7 @@ public class LobbyActivity extends AppCompatActivity {
                         if (maxCost == 10) { // disable btn because max = 10 and incrementing now would lead to 11
                             btnFilterCost4.setBackgroundResource(R.drawable.bt_arrow_right_un);
                         }
+                        btnFilterCost3.setBackgroundResource(R.drawable.bt_arrow_left);
                         view16.setText(String.valueOf(maxCost));
                     } else { // only increment min
                         minCost++;

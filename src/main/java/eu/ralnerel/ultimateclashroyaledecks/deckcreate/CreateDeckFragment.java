@@ -147,8 +147,8 @@ public final class CreateDeckFragment extends Fragment {
 
         deckDatabase = new DeckRepository(getActivity());
 
-        // open() runs off the UI thread and is not waited on. The save handler uses deckDatabase
-        // assuming it has finished.
+        // open() runs off the UI thread and is not waited on. The save handler opens deckDatabase
+        // again, which waits for this open or returns the database it opened.
         Thread bgThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -359,6 +359,7 @@ public final class CreateDeckFragment extends Fragment {
                 // written.
                 if (!getCardIds().contains("NONE")) {
                     if (currentDeck.title != null) {
+                        deckDatabase.open();
                         int decksInDecksSection = deckDatabase.getAllDecks().size() + 1;
                         // decksInDecksSection is the deck count after this save. With 2 saved
                         // decks it is 3, so a new deck goes through the ad popup; with 0, 1, 3 or
@@ -641,6 +642,7 @@ public final class CreateDeckFragment extends Fragment {
     }
 
     public void onDestroy() {
+        deckDatabase.dbHelper.close();
         super.onDestroy();
     }
 }

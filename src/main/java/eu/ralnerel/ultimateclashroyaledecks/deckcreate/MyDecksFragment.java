@@ -196,6 +196,7 @@ public final class MyDecksFragment extends Fragment
             // The mode is set on the popup class before it starts, because the Intent carries no
             // extras.
             PopupAdvancedSearchCards.setIncludedMode(true);
+            PopupAdvancedSearchCards.enterDeckBuilder();
             startActivity(new Intent(getActivity(), PopupAdvancedSearchCards.class));
         }});
 
@@ -203,6 +204,7 @@ public final class MyDecksFragment extends Fragment
         AppUtils.addPressAnimation(btnExcluded);
         btnExcluded.setOnClickListener(new View.OnClickListener(){ public void onClick(View view){
             PopupAdvancedSearchCards.setIncludedMode(false);
+            PopupAdvancedSearchCards.enterDeckBuilder();
             startActivity(new Intent(getActivity(), PopupAdvancedSearchCards.class));
         }});
 
@@ -328,6 +330,7 @@ public final class MyDecksFragment extends Fragment
 
                     if (costMax == 10)
                         btnElixirRightMax.setBackgroundResource(R.drawable.bt_arrow_right_un);
+                    btnElixirLeftMax.setBackgroundResource(R.drawable.bt_arrow_left);
                     txtElixirMax.setText(String.valueOf(costMax));
                 } else {
                     costMin++;
@@ -412,6 +415,7 @@ public final class MyDecksFragment extends Fragment
                         // clear button.
                         searchInput.setText("");
                         view.setVisibility(View.GONE);
+                        if (adapter == null) return;
 
                         List<Deck> decks = new ArrayList<>();
                         try { decks = deckDatabase.getAllDecks(); }
@@ -487,6 +491,8 @@ public final class MyDecksFragment extends Fragment
         AppUtils.addPressAnimation(btnApplyFilters);
         btnApplyFilters.setOnClickListener(new View.OnClickListener(){ public void onClick(View view){
             advancedLayout.setVisibility(View.GONE);
+            // As in the text handler, nothing is listed before the loader thread sets adapter.
+            if (adapter == null) return;
 
             // Each apply reloads every deck from the database before filtering. Filters therefore
             // always run on the full set, never on a previously filtered list. If the read fails,

@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import eu.ralnerel.ultimateclashroyaledecks.Card;
 import eu.ralnerel.ultimateclashroyaledecks.DeckRequestTask;
@@ -127,14 +128,15 @@ public final class DeckAdapter2 extends RecyclerView.Adapter {
         final Deck deck = decks.get(position);
         holder.title.setText(deck.title);
         // Guest is the default author. It stays for decks with authorId 0, and for other decks
-        // until the author fetch below answers.
+        // until the author fetch below answers. Like the crown answers, an answer is drawn only
+        // while the holder is still bound to this position.
         holder.author.setText(context.getString(R.string.deck_author) + " " + context.getString(R.string.guest));
 
         if (deck.authorId != 0) {
             DeckRequestTask task = new DeckRequestTask(new StringCallback() {
                 @Override
                 public void onSelected(String response) {
-                    if (AppUtils.isValidResponse(response))
+                    if (AppUtils.isValidResponse(response) && holder.d() == position)
                         holder.author.setText(context.getString(R.string.deck_author) + " " + UserApi.parseUser(response).username);
                 }
             }, DeckRequestTask.RequestType.USER_FETCH);
@@ -165,12 +167,14 @@ public final class DeckAdapter2 extends RecyclerView.Adapter {
                     DeckRequestTask task = new DeckRequestTask(new StringCallback() {
                         @Override
                         public void onSelected(String response) {
-                            final Integer userId = UserApi.parseUser(response).id;
+                            User user = UserApi.parseUser(response);
+                            if (user == null) return;
+                            final Integer userId = user.id;
                             DeckRequestTask task = new DeckRequestTask(new StringCallback() {
                                 @Override
                                 public void onSelected(String response) {
-                                    holder.d();
-                                    setCrownArea(holder, response);
+                                    if (holder.d() == position)
+                                        setCrownArea(holder, response);
                                 }
                             }, DeckRequestTask.RequestType.DECK_POINTS_UPDATE);
                             task.execute(String.valueOf(userId), String.valueOf(deck.id));
@@ -188,8 +192,8 @@ public final class DeckAdapter2 extends RecyclerView.Adapter {
         DeckRequestTask task = new DeckRequestTask(new StringCallback() {
                 @Override
                 public void onSelected(String response) {
-                    holder.d();
-                    setCrownArea(holder, response);
+                    if (holder.d() == position)
+                        setCrownArea(holder, response);
                 }
         }, DeckRequestTask.RequestType.DECK_POINTS_FIND);
         // Every bind starts this lookup, and the crown area is made visible only when setCrownArea
@@ -200,13 +204,14 @@ public final class DeckAdapter2 extends RecyclerView.Adapter {
             @Override
             public void onClick(View view) {
                 // Reset the author before saving the copy
+                int authorId = deck.authorId;
                 deck.authorId = 0;
 
-                // The bound deck itself was changed above, so rebinding this row later shows the
-                // guest author and skips the author fetch.
+                // The bound deck gets its author back once the copy is saved, so the row keeps it.
                 DeckRepository repo = new DeckRepository(context);
                 repo.open();
                 repo.insertDeck(deck);
+                deck.authorId = authorId;
 
                 AppUtils.showToast(context, context.getString(R.string.deck_copied_tolab));
             }
@@ -304,10 +309,16 @@ public final class DeckAdapter2 extends RecyclerView.Adapter {
 
     /**
      * Draws crown state from a DeckPoints JSON response. Gson returns null for an empty response,
-     * which is replaced by a default DeckPoints.
+     * and a response that is no DeckPoints object, such as "-1", is taken as null too; null is
+     * replaced by a default DeckPoints.
      */
     private void setCrownArea(DeckViewHolder holder, String response) {
-        DeckPoints deckPoints = new Gson().fromJson(response, DeckPoints.class);
+        DeckPoints deckPoints = null;
+        try {
+            deckPoints = new Gson().fromJson(response, DeckPoints.class);
+        } catch (JsonSyntaxException e) {
+            e.printStackTrace();
+        }
 
         if (deckPoints == null)
             deckPoints = new eu.ralnerel.ultimateclashroyaledecks.model.DeckPoints();

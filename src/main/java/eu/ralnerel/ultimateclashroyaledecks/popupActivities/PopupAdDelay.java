@@ -118,6 +118,9 @@ public class PopupAdDelay extends Activity implements RewardedVideoAdListener {
 
     @Override
     public void onRewardedVideoAdFailedToLoad(int errorCode) {
+        // With no ad to watch, the wait still runs and then calls back.
+        countdownTimer.start();
+        countdownTimer.closeOnComplete = true;
     }
 
     @Override

@@ -28,8 +28,8 @@ import java.util.List;
 public class PopupAdvancedSearchCards extends Activity {
 
     /**
-     * Starts true and only leaveDeckBuilder changes it, so once cleared it stays false for the
-     * rest of the process.
+     * Which screen opened the popup: the deck builder's My decks tab calls enterDeckBuilder and
+     * the lobby leaveDeckBuilder before starting it.
      */
     private static boolean inDeckBuilder = true;
     /**
@@ -40,6 +40,10 @@ public class PopupAdvancedSearchCards extends Activity {
 
     public static void leaveDeckBuilder() {
         inDeckBuilder = false;
+    }
+
+    public static void enterDeckBuilder() {
+        inDeckBuilder = true;
     }
 
     public static void setIncludedMode(boolean includedMode) {
@@ -84,10 +88,10 @@ public class PopupAdvancedSearchCards extends Activity {
                 break;
         }
 
-        // Both lists are always read from MyDecksFragment, and the click handlers change them in
-        // place. The end of this method hands the same lists to the deck builder or the lobby.
-        List<String> includedCards = MyDecksFragment.includedCards;
-        List<String> excludedCards = MyDecksFragment.excludedCards;
+        // Both lists are read from the screen that opened the popup, and the click handlers change
+        // them in place. The end of this method hands the same lists back to that screen.
+        List<String> includedCards = inDeckBuilder ? MyDecksFragment.includedCards : LobbyActivity.includedCards;
+        List<String> excludedCards = inDeckBuilder ? MyDecksFragment.excludedCards : LobbyActivity.excludedCards;
 
         if(includedMode){
             findViewById(R.id.twIncluded).setVisibility(View.VISIBLE);
@@ -101,7 +105,7 @@ public class PopupAdvancedSearchCards extends Activity {
         int count = 0;
         // Any rows left over stay empty, because the inner loop stops once count reaches the size
         // of the active list.
-        int rowCount = (includedMode ? includedCards.size() : excludedCards.size() / 4) + 1;
+        int rowCount = (includedMode ? includedCards.size() : excludedCards.size()) / 4 + 1;
 
         for(int i = 0 ; i < rowCount; i++){
             LinearLayout row = new LinearLayout(this);

@@ -80,8 +80,6 @@ public class PopupShareDeck extends Activity {
 
         // Seconds to wait before another deck can be shared to the lobby
         cooldownSeconds = 100;
-        // A new timer is made each time the popup opens, and it only schedules the cooldown task.
-        final Timer timer = new Timer();
         TextView shareWithLobby = (TextView) findViewById(R.id.btnToLobby);
         AppUtils.addPressAnimation(shareWithLobby);
         shareWithLobby.setOnClickListener(new View.OnClickListener() {
@@ -127,7 +125,8 @@ public class PopupShareDeck extends Activity {
                                     }
                                 };
                                 // 100 seconds gives a delay of 100000 ms.
-                                timer.schedule(MyDecksFragment.deckStore, cooldownSeconds * 1000);
+                                // A timer is made for each share, and it only schedules the cooldown task.
+                                new Timer().schedule(MyDecksFragment.deckStore, cooldownSeconds * 1000);
                             }
                         };
 
