@@ -178,13 +178,18 @@ public class LobbyTest extends AppTestBase {
         drag(lobby.findViewById(R.id.swipe_container), 100, 20, 100, 250);
     }
 
+    /** The crown count the first row shows, such as "1x". */
+    static String crowns(LobbyActivity lobby) {
+        return ((TextView) row(lobby, 0).findViewById(R.id.deckCrownsAmount)).getText().toString();
+    }
+
     @Test
     public void crownsNeedSignInAndToggle() {
         MainActivity main = startMain();
         Deck crowned = share("Crowned", Deck.DeckType.AGGRO, Deck.Arena.BONE_PIT, MyDecksTest.AGGRO_CARDS, 0);
         LobbyActivity lobby = openLobby(main);
         waitFor(() -> shown(lobby, R.id.crownArea));
-        assertEquals("0x", ((TextView) row(lobby, 0).findViewById(R.id.deckCrownsAmount)).getText().toString());
+        assertEquals("0x", crowns(lobby));
         row(lobby, 0).findViewById(R.id.crownArea).performClick();
         assertToast(lobby.getString(R.string.login_needed));
         lobby.finish();
@@ -198,7 +203,7 @@ public class LobbyTest extends AppTestBase {
         row(unknown, 0).findViewById(R.id.crownArea).performClick();
         finishRequests();
         settle();
-        assertEquals("0x", ((TextView) row(unknown, 0).findViewById(R.id.deckCrownsAmount)).getText().toString());
+        assertEquals("0x", crowns(unknown));
         unknown.finish();
         settle();
 
@@ -206,19 +211,19 @@ public class LobbyTest extends AppTestBase {
         LobbyActivity signedIn = openLobby(main);
         waitFor(() -> shown(signedIn, R.id.crownArea));
         row(signedIn, 0).findViewById(R.id.crownArea).performClick();
-        waitFor(() -> "1x".equals(((TextView) row(signedIn, 0).findViewById(R.id.deckCrownsAmount)).getText().toString()));
+        waitFor(() -> "1x".equals(crowns(signedIn)));
         ImageView crown = row(signedIn, 0).findViewById(R.id.deckCrown);
         assertEquals(R.drawable.crown, shadowOf(crown.getDrawable()).getCreatedFromResId());
         row(signedIn, 0).findViewById(R.id.crownArea).performClick();
-        waitFor(() -> "0x".equals(((TextView) row(signedIn, 0).findViewById(R.id.deckCrownsAmount)).getText().toString()));
+        waitFor(() -> "0x".equals(crowns(signedIn)));
 
         row(signedIn, 0).findViewById(R.id.crownArea).performClick();
-        waitFor(() -> "1x".equals(((TextView) row(signedIn, 0).findViewById(R.id.deckCrownsAmount)).getText().toString()));
+        waitFor(() -> "1x".equals(crowns(signedIn)));
 
         // A deck its owner has deleted since the list loaded: the server answers "-1".
         request(RequestType.DECK_DELETE, crowned, null);
         row(signedIn, 0).findViewById(R.id.crownArea).performClick();
-        waitFor(() -> "0x".equals(((TextView) row(signedIn, 0).findViewById(R.id.deckCrownsAmount)).getText().toString()));
+        waitFor(() -> "0x".equals(crowns(signedIn)));
     }
 
     @Test
