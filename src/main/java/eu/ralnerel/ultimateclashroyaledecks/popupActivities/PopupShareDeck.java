@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import eu.ralnerel.ultimateclashroyaledecks.Card;
 import eu.ralnerel.ultimateclashroyaledecks.DeckRequestTask;
+import eu.ralnerel.ultimateclashroyaledecks.DeckRequestTask.RequestType;
 import eu.ralnerel.ultimateclashroyaledecks.MainActivity;
 import eu.ralnerel.ultimateclashroyaledecks.R;
 import eu.ralnerel.ultimateclashroyaledecks.data.Prefs;
+import eu.ralnerel.ultimateclashroyaledecks.data.UserApi;
 import eu.ralnerel.ultimateclashroyaledecks.decks.AppUtils;
 import eu.ralnerel.ultimateclashroyaledecks.decks.CancellableTimerTask;
 import eu.ralnerel.ultimateclashroyaledecks.decks.StringCallback;
@@ -99,21 +101,17 @@ public class PopupShareDeck extends Activity {
                             @Override
                             public void onSelected(String result) {
                                 // For a logged-in user the author id is fetched first, and
-                                // PopupShareDeck$4 then saves the deck.
+                                // AuthorFetchedCallback then saves the deck.
                                 if (AppUtils.isLoggedIn()) {
-                                    DeckRequestTask saveRequest = new DeckRequestTask(new PopupShareDeck$4(PopupShareDeck.this),
+                                    DeckRequestTask userRequest = new DeckRequestTask(new AuthorFetchedCallback(PopupShareDeck.this),
                                             DeckRequestTask.RequestType.USER_FETCH);
-                                    DeckRequestTask getUserRequest = saveRequest;
-                                    User credentials = new User(Prefs.getGoogleUserId());
-                                    getUserRequest.credentials = credentials;
-                                    saveRequest.execute();
+                                    userRequest.credentials = new User(Prefs.getGoogleUserId());
+                                    userRequest.execute();
                                 } else {
-                                    DeckRequestTask saveRequest2 = new DeckRequestTask(new PopupShareDeck$5(PopupShareDeck.this),
+                                    DeckRequestTask saveRequest = new DeckRequestTask(new DeckSavedCallback(PopupShareDeck.this),
                                             DeckRequestTask.RequestType.DECK_SAVE);
-                                    DeckRequestTask deckRequestTask = saveRequest2;
-                                    Deck deck = currentDeck;
-                                    deckRequestTask.deck = deck;
-                                    saveRequest2.execute("0");
+                                    saveRequest.deck = currentDeck;
+                                    saveRequest.execute("0");
                                 }
 
                                 // The cooldown starts only when the ad popup reports back, not on
@@ -140,5 +138,47 @@ public class PopupShareDeck extends Activity {
             }
         });
 
+    }
+
+    /** Takes the fetched user as the deck's author, then saves the deck to the lobby. */
+    static final class AuthorFetchedCallback implements StringCallback {
+        final PopupShareDeck popup;
+
+        AuthorFetchedCallback(PopupShareDeck popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onSelected(String result) {
+            DeckRequestTask saveRequest = new DeckRequestTask(new StringCallback() {
+                @Override
+                public void onSelected(String result) {
+                    // A null result means the save failed.
+                    AppUtils.showToast(popup, result != null ? popup.getString(R.string.deck_public) : popup.getString(R.string.deck_public_fail));
+                }
+            }, RequestType.DECK_SAVE);
+            // If parseUser returns null, authorId becomes 0 and the deck is still saved.
+            User userFetched = UserApi.parseUser(result);
+            int authorId = userFetched != null ? userFetched.id : 0;
+            // This writes into the shared static deck, so the id stays on it for later shares.
+            PopupShareDeck.currentDeck.authorId = authorId;
+            saveRequest.deck = PopupShareDeck.currentDeck;
+            saveRequest.execute("0");
+        }
+    }
+
+    /** Tells whether the deck, saved without an author, reached the lobby. */
+    static final class DeckSavedCallback implements StringCallback {
+        final PopupShareDeck popup;
+
+        DeckSavedCallback(PopupShareDeck popup) {
+            this.popup = popup;
+        }
+
+        @Override
+        public void onSelected(String result) {
+            // This path saves without a user fetch. A null result shows the failure message.
+            AppUtils.showToast(popup, result != null ? popup.getString(R.string.deck_public) : popup.getString(R.string.deck_public_fail));
+        }
     }
 }
