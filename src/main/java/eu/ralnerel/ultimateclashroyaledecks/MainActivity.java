@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -67,8 +68,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.b()) {
-            drawer.a();
+        if (drawer.isDrawerOpen(Gravity.START)) {
+            drawer.closeDrawers();
         } else {
             if (backPressHandled) finish();
             else {
@@ -108,16 +109,16 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         AppUtils.verifyToken();
         AppUtils.loadCards(appContext);
 
-        c().a().c();
-        c().a().b(true);
-        c().a().a();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         LayoutInflater inflater = LayoutInflater.from(this);
 
         final View customView = inflater.inflate(R.layout.titleview, null);
         final TextView textView = (TextView) customView.findViewById(R.id.title);
         textView.setText(getTitle());
-        c().a().a(customView);
+        getSupportActionBar().setCustomView(customView);
 
         Glide.a(this)
                 .a(Integer.valueOf(R.drawable.cr_background))
@@ -167,9 +168,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         }
 
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer) {
-            public final void b() {
+            public final void onDrawerClosed(View drawerView) {
                 if (pendingMenuAction != -1) {
                     if (pendingMenuAction == 0) {
                         PopupAccount.app = PopupAccount.LoginProvider.FACEBOOK;
@@ -187,13 +188,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                 }
             }
         };
-        drawer.a(toggle);
-        toggle.c();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(
-                new NavigationView.a_2() {
-                    public final boolean a(MenuItem item) {
+                new NavigationView.OnNavigationItemSelectedListener() {
+                    public final boolean onNavigationItemSelected(MenuItem item) {
                         int id = item.getItemId();
 
                         if (id == R.id.menu_item_like) {
@@ -244,7 +245,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
                         }
 
                         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-                        drawer.a();
+                        drawer.closeDrawers();
                         return true;
                     }
                 });

@@ -119,9 +119,9 @@ public class LabTest extends AppTestBase {
         InputMethodManager keyboard = (InputMethodManager) lab.getSystemService(Context.INPUT_METHOD_SERVICE);
         assertTrue(description.requestFocus());
         keyboard.showSoftInput(description, 0);
-        lab.tabLayout.a(1).a();
+        lab.tabLayout.getTabAt(1).select();
         assertFalse(shadowOf(keyboard).isSoftInputVisible());
-        lab.tabLayout.a(0).a();
+        lab.tabLayout.getTabAt(0).select();
         String cards = CreateDeckFragment.currentDeck.cards;
         click(lab, R.id.btn_saveDeck);
 

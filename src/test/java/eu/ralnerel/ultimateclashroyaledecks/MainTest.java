@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -58,7 +59,7 @@ public class MainTest extends AppTestBase {
      */
     static void menu(MainActivity main, int position) {
         swipeRight(main);
-        assertTrue(drawer(main).b());
+        assertTrue(drawer(main).isDrawerOpen(Gravity.START));
         ViewGroup items = (ViewGroup) ((ViewGroup) main.findViewById(R.id.nav_view)).getChildAt(0);
         View item = items.getChildAt(position);
         Rect shown = new Rect();
@@ -69,7 +70,7 @@ public class MainTest extends AppTestBase {
         assertEquals(item.getHeight(), shown.height());
         assertTrue(item.performClick());
         settle();
-        assertFalse(drawer(main).b());
+        assertFalse(drawer(main).isDrawerOpen(Gravity.START));
     }
 
     static Intent nextIntent(Activity activity) {
@@ -101,7 +102,7 @@ public class MainTest extends AppTestBase {
         MainActivity main = startMain();
         swipeRight(main);
         main.onBackPressed();
-        assertFalse(drawer(main).b());
+        assertFalse(drawer(main).isDrawerOpen(Gravity.START));
         assertFalse(main.isFinishing());
         main.onBackPressed();
         assertToast(main.getString(R.string.back_pressed));

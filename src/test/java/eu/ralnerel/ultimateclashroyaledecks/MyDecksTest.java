@@ -61,7 +61,7 @@ public class MyDecksTest extends AppTestBase {
             repository.insertDeck(deck);
         }
         LaboratoryActivity lab = LabTest.openLab(main);
-        lab.tabLayout.a(1).a();
+        lab.tabLayout.getTabAt(1).select();
         advance(Duration.ofMillis(100));
         return lab;
     }

@@ -13,10 +13,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 public class NavigationView extends ScrollView {
-    private a_2 listener;
+    private OnNavigationItemSelectedListener listener;
 
-    public interface a_2 {
-        boolean a(MenuItem item);
+    public interface OnNavigationItemSelectedListener {
+        boolean onNavigationItemSelected(MenuItem item);
     }
 
     public NavigationView(Context context, AttributeSet attrs) {
@@ -39,14 +39,14 @@ public class NavigationView extends ScrollView {
             row.setPadding(32, 24, 32, 24);
             row.setOnClickListener(v -> {
                 if (listener != null) {
-                    listener.a(item);
+                    listener.onNavigationItemSelected(item);
                 }
             });
             list.addView(row);
         }
     }
 
-    public void setNavigationItemSelectedListener(a_2 listener) {
+    public void setNavigationItemSelectedListener(OnNavigationItemSelectedListener listener) {
         this.listener = listener;
     }
 }

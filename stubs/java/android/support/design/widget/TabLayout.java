@@ -1,5 +1,5 @@
-/* Stand-in for the design library's TabLayout (not the real library): a row of tab labels; a(int)
- * gives a tab, and selecting it shows its page and hides the others. */
+/* Stand-in for the design library's TabLayout (not the real library): a row of tab labels;
+ * getTabAt(int) gives a tab, and selecting it shows its page and hides the others. */
 package android.support.design.widget;
 
 import android.content.Context;
@@ -32,7 +32,7 @@ public class TabLayout extends HorizontalScrollView {
         }
 
         /** Selects this tab. */
-        public void a() {
+        public void select() {
             for (Tab tab : tabs) {
                 tab.page.setVisibility(tab == this ? VISIBLE : GONE);
                 tab.label.setBackgroundColor(tab == this ? 0xFF2E7D32 : 0xFF263238);
@@ -46,12 +46,12 @@ public class TabLayout extends HorizontalScrollView {
         label.setTextColor(0xFFFFFFFF);
         label.setPadding(40, 24, 40, 24);
         final Tab tab = new Tab(label, page);
-        label.setOnClickListener(v -> tab.a());
+        label.setOnClickListener(v -> tab.select());
         strip.addView(label);
         tabs.add(tab);
     }
 
-    public Tab a(int index) {
+    public Tab getTabAt(int index) {
         return tabs.get(index);
     }
 }

@@ -1,10 +1,12 @@
 /* Stand-in for the support library's DrawerLayout (not the real library): a FrameLayout whose last
- * child is the drawer. A rightward swipe opens it, a() closes it and b() tells whether it is open. */
+ * child is the drawer. A rightward swipe opens it, closeDrawers() closes it and isDrawerOpen tells
+ * whether it is open; the one drawer answers for any gravity. */
 package android.support.v4.widget;
 
 import android.content.Context;
-import android.support.v7.app.b;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -12,7 +14,7 @@ import android.widget.FrameLayout;
 
 public class DrawerLayout extends FrameLayout {
     private View drawer;
-    private b toggle;
+    private ActionBarDrawerToggle toggle;
     private float downX, downY;
 
     public DrawerLayout(Context context, AttributeSet attrs) {
@@ -26,20 +28,20 @@ public class DrawerLayout extends FrameLayout {
         drawer.setVisibility(INVISIBLE);
     }
 
-    public void a(b toggle) {
+    public void addDrawerListener(ActionBarDrawerToggle toggle) {
         this.toggle = toggle;
     }
 
-    public boolean b() {
+    public boolean isDrawerOpen(int gravity) {
         return drawer.getVisibility() == VISIBLE;
     }
 
-    public void a() {
-        if (b()) {
+    public void closeDrawers() {
+        if (isDrawerOpen(Gravity.START)) {
             drawer.setVisibility(INVISIBLE);
             if (toggle != null) {
-                toggle.c();
-                toggle.b();
+                toggle.syncState();
+                toggle.onDrawerClosed(drawer);
             }
         }
     }
@@ -48,13 +50,13 @@ public class DrawerLayout extends FrameLayout {
         if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             downX = event.getX();
             downY = event.getY();
-        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !b()) {
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE && !isDrawerOpen(Gravity.START)) {
             float dx = event.getX() - downX;
             if (dx > 3 * ViewConfiguration.get(getContext()).getScaledTouchSlop() && dx > 2 * Math.abs(event.getY() - downY)) {
                 drawer.setVisibility(VISIBLE);
                 drawer.bringToFront();
                 if (toggle != null) {
-                    toggle.c();
+                    toggle.syncState();
                 }
                 return true;
             }

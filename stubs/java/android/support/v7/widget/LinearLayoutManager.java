@@ -1,5 +1,5 @@
 /* Stand-in for the support library's LinearLayoutManager (not the real library): the list's
- * orientation and the position d() asks it to start at. */
+ * orientation and the position scrollToPosition asks it to start at. */
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ public class LinearLayoutManager {
         this.orientation = orientation;
     }
 
-    public void d(int position) {
+    public void scrollToPosition(int position) {
         this.position = position;
     }
 }

@@ -25,7 +25,7 @@ public class RecyclerView extends ListView {
         }
 
         /** The position this holder was last bound to. */
-        public final int d() {
+        public final int getAdapterPosition() {
             return position;
         }
     }
@@ -72,9 +72,11 @@ public class RecyclerView extends ListView {
         }
     }
 
+    public static final int SCROLL_STATE_DRAGGING = 1;
+
     public abstract static class OnScrollListener {
-        /** The user has started to scroll the list. */
-        public void a() {
+        /** Called when the user starts to drag the list, with SCROLL_STATE_DRAGGING. */
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         }
     }
 
@@ -91,7 +93,7 @@ public class RecyclerView extends ListView {
             @Override
             public void onScrollStateChanged(AbsListView view, int state) {
                 if (state == SCROLL_STATE_TOUCH_SCROLL) {
-                    listener.a();
+                    listener.onScrollStateChanged(RecyclerView.this, SCROLL_STATE_DRAGGING);
                 }
             }
 

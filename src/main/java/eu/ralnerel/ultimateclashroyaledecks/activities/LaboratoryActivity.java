@@ -24,20 +24,20 @@ public class LaboratoryActivity extends AppCompatActivity {
         instance = this;
         setContentView(R.layout.activity_laboratory);
 
-        c().a().c();
-        c().a().a(true);
-        c().a().b(true);
-        c().a().a();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         View customView = LayoutInflater.from(this).inflate(R.layout.titleview, null);
         TextView titleTextView = (TextView) customView.findViewById(R.id.title);
         titleTextView.setText(getTitle());
-        c().a().a(customView);
+        getSupportActionBar().setCustomView(customView);
 
         tabLayout = (TabLayout) findViewById(R.id.tab_layout);
         tabLayout.addTab(getString(R.string.tab_create), findViewById(R.id.fragment_create));
         tabLayout.addTab(getString(R.string.tab_my_decks), findViewById(R.id.fragment_my_decks));
-        tabLayout.a(0).a();
+        tabLayout.getTabAt(0).select();
     }
 
     @Override

@@ -174,15 +174,15 @@ public class LobbyActivity extends AppCompatActivity {
         // Must come before every findViewById below.
         setContentView(R.layout.lobby);
 
-        c().a().c();
-        c().a().a(true);
-        c().a().b(true);
-        c().a().a();
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowCustomEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         View customView = LayoutInflater.from(this).inflate(R.layout.titleview, null);
         TextView titleTextView = (TextView) customView.findViewById(R.id.title);
         titleTextView.setText(getTitle());
-        c().a().a(customView);
+        getSupportActionBar().setCustomView(customView);
 
         Glide.a(this)
                 .a(Integer.valueOf(R.drawable.cr_background))
@@ -429,7 +429,7 @@ public class LobbyActivity extends AppCompatActivity {
         final RecyclerView decksList = (RecyclerView) findViewById(R.id.myDecksList);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        linearLayoutManager.d(0);
+        linearLayoutManager.scrollToPosition(0);
         decksList.setLayoutManager(linearLayoutManager);
         // This is the only place deckAdapter is created. The refresh and search handlers below use
         // it and rely on this response having arrived first.
@@ -449,7 +449,7 @@ public class LobbyActivity extends AppCompatActivity {
         }, DeckRequestTask.RequestType.DECK_FILTER).execute(offset + "", pageSize + "", newestFirst ? "1" : "0", filterByLikes ? "1" : "0");
         decksList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a() {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 hideKeyboard();
             }
         });

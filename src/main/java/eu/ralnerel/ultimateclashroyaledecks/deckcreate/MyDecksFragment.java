@@ -130,7 +130,7 @@ public final class MyDecksFragment extends Fragment
 
                         LinearLayoutManager llm = new LinearLayoutManager(context);
                         llm.setOrientation(LinearLayoutManager.VERTICAL);
-                        llm.d(0);
+                        llm.scrollToPosition(0);
                         decksList.setLayoutManager(llm);
 
                         List<Deck> decks = new ArrayList<>();
@@ -150,7 +150,7 @@ public final class MyDecksFragment extends Fragment
                         // Scrolling the deck list also hides the keyboard.
                         decksList.setOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
-                            public void a() {
+                            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                                 hideKeyboard();
                             }
                         });

@@ -156,7 +156,7 @@ public final class DeckAdapter extends RecyclerView.Adapter {
                 ((EditText) instance.getActivity().findViewById(R.id.inputDescription)).setText(AppUtils.replaceRowTags(deck.getDecksDesc().description));
                 LaboratoryActivity instance2 = LaboratoryActivity.instance;
                 instance2.tabLayout.setSmoothScrollingEnabled(true);
-                instance2.tabLayout.a(0).a();
+                instance2.tabLayout.getTabAt(0).select();
 
             }
         });

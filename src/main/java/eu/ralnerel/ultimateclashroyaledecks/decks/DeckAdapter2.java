@@ -136,7 +136,7 @@ public final class DeckAdapter2 extends RecyclerView.Adapter {
             DeckRequestTask task = new DeckRequestTask(new StringCallback() {
                 @Override
                 public void onSelected(String response) {
-                    if (AppUtils.isValidResponse(response) && holder.d() == position)
+                    if (AppUtils.isValidResponse(response) && holder.getAdapterPosition() == position)
                         holder.author.setText(context.getString(R.string.deck_author) + " " + UserApi.parseUser(response).username);
                 }
             }, DeckRequestTask.RequestType.USER_FETCH);
@@ -173,7 +173,7 @@ public final class DeckAdapter2 extends RecyclerView.Adapter {
                             DeckRequestTask task = new DeckRequestTask(new StringCallback() {
                                 @Override
                                 public void onSelected(String response) {
-                                    if (holder.d() == position)
+                                    if (holder.getAdapterPosition() == position)
                                         setCrownArea(holder, response);
                                 }
                             }, DeckRequestTask.RequestType.DECK_POINTS_UPDATE);
@@ -192,7 +192,7 @@ public final class DeckAdapter2 extends RecyclerView.Adapter {
         DeckRequestTask task = new DeckRequestTask(new StringCallback() {
                 @Override
                 public void onSelected(String response) {
-                    if (holder.d() == position)
+                    if (holder.getAdapterPosition() == position)
                         setCrownArea(holder, response);
                 }
         }, DeckRequestTask.RequestType.DECK_POINTS_FIND);
