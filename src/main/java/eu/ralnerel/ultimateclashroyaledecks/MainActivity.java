@@ -1,13 +1,12 @@
 package eu.ralnerel.ultimateclashroyaledecks;
 
-import a.a.a.a.d$1;
-
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -24,6 +23,10 @@ import android.widget.Toast;
 
 import com.a.a.Glide;
 import com.google.android.gms.ads.MobileAds;
+
+import io.github.douglasjunior.androidSimpleTooltip.ArrowDrawable;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltip;
+import io.github.douglasjunior.androidSimpleTooltip.SimpleTooltipUtils;
 
 import eu.ralnerel.ultimateclashroyaledecks.activities.LaboratoryActivity;
 import eu.ralnerel.ultimateclashroyaledecks.activities.LanguageChangeActivity;
@@ -254,103 +257,103 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
         if(!Prefs.getPrefs().getBoolean("SETTINGS_CREATED",false))
         {
             // One-time hint tooltip anchored to the navigation view
-            a.a.a.a.d.a_2 builder = new a.a.a.a.d.a_2(this);
-            builder.h = navigationView;
-            builder.w = -1;
-            builder.y = -1;
-            builder.g = "Swipe right for menu!";
-            builder.j = 8388613;
-            builder.p = true;
-            builder.k = false;
-            if (builder.a == null) {
+            SimpleTooltip.Builder builder = new SimpleTooltip.Builder(this);
+            builder.anchorView = navigationView;
+            builder.backgroundColor = Color.WHITE;
+            builder.arrowColor = Color.WHITE;
+            builder.text = "Swipe right for menu!";
+            builder.gravity = Gravity.END;
+            builder.animated = true;
+            builder.dismissOnOutsideTouch = false;
+            if (builder.context == null) {
                 throw new IllegalArgumentException("Context not specified.");
             }
-            if (builder.h == null) {
+            if (builder.anchorView == null) {
                 throw new IllegalArgumentException("Anchor view not specified.");
             }
-            if (builder.w == 0) {
-                builder.w = a.a.a.a.e.a(builder.a, a.a.a.a.d.c());
+            if (builder.backgroundColor == 0) {
+                builder.backgroundColor = SimpleTooltipUtils.getColor(builder.context, SimpleTooltip.backgroundColorRes());
             }
-            if (builder.x == 0) {
-                builder.x = a.a.a.a.e.a(builder.a, a.a.a.a.d.d());
+            if (builder.textColor == 0) {
+                builder.textColor = SimpleTooltipUtils.getColor(builder.context, SimpleTooltip.textColorRes());
             }
-            if (builder.e == null) {
-                TextView tooltipText = new TextView(builder.a);
-                int textAppearance = a.a.a.a.d.e();
-                if (Build.VERSION.SDK_INT >= 23) {
+            if (builder.contentView == null) {
+                TextView tooltipText = new TextView(builder.context);
+                int textAppearance = SimpleTooltip.textAppearanceRes();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     tooltipText.setTextAppearance(textAppearance);
                 } else {
                     tooltipText.setTextAppearance(tooltipText.getContext(), textAppearance);
                 }
-                tooltipText.setBackgroundColor(builder.w);
-                tooltipText.setTextColor(builder.x);
-                builder.e = tooltipText;
+                tooltipText.setBackgroundColor(builder.backgroundColor);
+                tooltipText.setTextColor(builder.textColor);
+                builder.contentView = tooltipText;
             }
-            if (builder.y == 0) {
-                builder.y = a.a.a.a.e.a(builder.a, a.a.a.a.d.f());
+            if (builder.arrowColor == 0) {
+                builder.arrowColor = SimpleTooltipUtils.getColor(builder.context, SimpleTooltip.arrowColorRes());
             }
-            if (builder.q < 0.0F) {
-                builder.q = builder.a.getResources().getDimension(a.a.a.a.d.g());
+            if (builder.margin < 0.0F) {
+                builder.margin = builder.context.getResources().getDimension(SimpleTooltip.marginRes());
             }
-            if (builder.r < 0.0F) {
-                builder.r = builder.a.getResources().getDimension(a.a.a.a.d.h());
+            if (builder.padding < 0.0F) {
+                builder.padding = builder.context.getResources().getDimension(SimpleTooltip.paddingRes());
             }
-            if (builder.s < 0.0F) {
-                builder.s = builder.a.getResources().getDimension(a.a.a.a.d.i());
+            if (builder.animationPadding < 0.0F) {
+                builder.animationPadding = builder.context.getResources().getDimension(SimpleTooltip.animationPaddingRes());
             }
-            if (builder.v == 0L) {
-                builder.v = builder.a.getResources().getInteger(a.a.a.a.d.j());
+            if (builder.animationDuration == 0L) {
+                builder.animationDuration = builder.context.getResources().getInteger(SimpleTooltip.animationDurationRes());
             }
-            if (Build.VERSION.SDK_INT < 11) {
-                builder.p = false;
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
+                builder.animated = false;
             }
-            if (builder.n) {
-                if (builder.i == 4) {
+            if (builder.showArrow) {
+                if (builder.arrowDirection == 4) {
                     int arrowDirection;
-                    switch (builder.j) {
-                        case 17:
+                    switch (builder.gravity) {
+                        case Gravity.CENTER:
                             arrowDirection = 1;
                             break;
-                        case 48:
+                        case Gravity.TOP:
                             arrowDirection = 3;
                             break;
-                        case 80:
+                        case Gravity.BOTTOM:
                             arrowDirection = 1;
                             break;
-                        case 8388611:
+                        case Gravity.START:
                             arrowDirection = 2;
                             break;
-                        case 8388613:
+                        case Gravity.END:
                             arrowDirection = 0;
                             break;
                         default:
                             throw new IllegalArgumentException("Gravity must have be CENTER, START, END, TOP or BOTTOM.");
                     }
-                    builder.i = arrowDirection;
+                    builder.arrowDirection = arrowDirection;
                 }
-                if (builder.o == null) {
-                    builder.o = new a.a.a.a.a_2(builder.y, builder.i);
+                if (builder.arrowDrawable == null) {
+                    builder.arrowDrawable = new ArrowDrawable(builder.arrowColor, builder.arrowDirection);
                 }
-                if (builder.A == 0.0F) {
-                    builder.A = builder.a.getResources().getDimension(a.a.a.a.d.k());
+                if (builder.arrowWidth == 0.0F) {
+                    builder.arrowWidth = builder.context.getResources().getDimension(SimpleTooltip.arrowWidthRes());
                 }
-                if (builder.z == 0.0F) {
-                    builder.z = builder.a.getResources().getDimension(a.a.a.a.d.l());
+                if (builder.arrowHeight == 0.0F) {
+                    builder.arrowHeight = builder.context.getResources().getDimension(SimpleTooltip.arrowHeightRes());
                 }
             }
-            if (builder.C < 0 || builder.C > 1) {
-                builder.C = 0;
+            if (builder.highlightShape < 0 || builder.highlightShape > 1) {
+                builder.highlightShape = 0;
             }
-            if (builder.l < 0.0F) {
-                builder.l = builder.a.getResources().getDimension(a.a.a.a.d.m());
+            if (builder.overlayOffset < 0.0F) {
+                builder.overlayOffset = builder.context.getResources().getDimension(SimpleTooltip.overlayOffsetRes());
             }
-            a.a.a.a.d tooltip = new a.a.a.a.d(builder, (byte) 0);
-            if (tooltip.d_3) {
+            SimpleTooltip tooltip = new SimpleTooltip(builder);
+            if (tooltip.dismissed) {
                 throw new IllegalArgumentException("Tooltip has ben dismissed.");
             }
-            tooltip.b_3.getViewTreeObserver().addOnGlobalLayoutListener(tooltip.e_3);
-            tooltip.b_3.getViewTreeObserver().addOnGlobalLayoutListener(tooltip.f);
-            tooltip.c_3.post(new d$1(tooltip));
+            tooltip.anchorView.getViewTreeObserver().addOnGlobalLayoutListener(tooltip.locationLayoutListener);
+            tooltip.anchorView.getViewTreeObserver().addOnGlobalLayoutListener(tooltip.autoDismissLayoutListener);
+            tooltip.rootView.post(new SimpleTooltip.ShowTask(tooltip));
             SharedPreferences.Editor editor = Prefs.getPrefs().edit();
             editor.putBoolean("SETTINGS_CREATED",true);
             editor.apply();
