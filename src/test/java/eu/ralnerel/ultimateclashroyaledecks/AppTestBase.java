@@ -56,7 +56,7 @@ public abstract class AppTestBase {
         ReflectionHelpers.setField(Auth.GoogleSignInApi, "signedInId", null);
         stack.clear();
         CreateDeckFragment.currentDeck = null;
-        MyDecksFragment.deckStore = null;
+        MyDecksFragment.shareCooldownTask = null;
         MyDecksFragment.includedCards.clear();
         MyDecksFragment.excludedCards.clear();
         LobbyActivity.searchQuery = "";

@@ -44,7 +44,7 @@ public final class MyDecksFragment extends Fragment
      */
     public static List<String> includedCards = new ArrayList<>();
     public static List<String> excludedCards = new ArrayList<>();
-    public static CancellableTimerTask deckStore;
+    public static CancellableTimerTask shareCooldownTask;
     public DeckAdapter adapter;
     private DeckRepository deckDatabase;
     /**

@@ -91,7 +91,7 @@ public class PopupShareDeck extends Activity {
                     // The cooldown task is static, so the wait applies across popups and decks.
                     // Null means nothing has been shared yet, and cancelled means the wait is
                     // over.
-                    if (MyDecksFragment.deckStore == null || MyDecksFragment.deckStore.isCancelled()) {
+                    if (MyDecksFragment.shareCooldownTask == null || MyDecksFragment.shareCooldownTask.isCancelled()) {
                         // The ad popup reads these static fields, so they must be set before it
                         // starts.
                         PopupAdDelay.adShowing = true;
@@ -116,7 +116,7 @@ public class PopupShareDeck extends Activity {
 
                                 // The cooldown starts only when the ad popup reports back, not on
                                 // the click.
-                                MyDecksFragment.deckStore = new CancellableTimerTask() {
+                                MyDecksFragment.shareCooldownTask = new CancellableTimerTask() {
                                     @Override
                                     public void run() {
                                         cancelled = true;
@@ -124,7 +124,7 @@ public class PopupShareDeck extends Activity {
                                 };
                                 // 100 seconds gives a delay of 100000 ms.
                                 // A timer is made for each share, and it only schedules the cooldown task.
-                                new Timer().schedule(MyDecksFragment.deckStore, cooldownSeconds * 1000);
+                                new Timer().schedule(MyDecksFragment.shareCooldownTask, cooldownSeconds * 1000);
                             }
                         };
 
