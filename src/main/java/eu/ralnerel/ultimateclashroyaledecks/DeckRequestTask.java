@@ -44,11 +44,11 @@ public final class DeckRequestTask extends AsyncTask {
                 response = UserApi.saveUser(credentials);
                 break;
             case DECK_FILTER:
-                final int ctype = Integer.valueOf(params[0]);
-                final int lang = Integer.valueOf(params[1]);
-                final boolean dislikeMode = Integer.valueOf(params[2]) == 1;
-                final boolean favoriteMode = Integer.valueOf(params[3]) == 1;
-                String url = "http://decks-api.example/udcr" + String.format("/deck/filter/%s/%s/%s/%s?token=%s", ctype, lang, dislikeMode, favoriteMode, Prefs.getAccessToken());
+                final int offset = Integer.valueOf(params[0]);
+                final int pageSize = Integer.valueOf(params[1]);
+                final boolean newestLast = Integer.valueOf(params[2]) == 1;
+                final boolean filterByLikes = Integer.valueOf(params[3]) == 1;
+                String url = "http://decks-api.example/udcr" + String.format("/deck/filter/%s/%s/%s/%s?token=%s", offset, pageSize, newestLast, filterByLikes, Prefs.getAccessToken());
                 AppUtils.onAuthUpdated();
                 response = HttpRequests.get(url);
                 break;
@@ -65,9 +65,9 @@ public final class DeckRequestTask extends AsyncTask {
                 response = HttpRequests.get("http://decks-api.example/udcr" + "/deckpoints/find/" + Integer.valueOf(params[0]) + "?token=" + Prefs.getAccessToken());
                 break;
             case DECK_POINTS_UPDATE:
-                final int langpoints = Integer.valueOf(params[0]);
-                final int deckPoints = Integer.valueOf(params[1]);
-                response = HttpRequests.get("http://decks-api.example/udcr" + String.format("/deckpoints/update/%s/%s?token=%s", langpoints, deckPoints, Prefs.getAccessToken()));
+                final int userId = Integer.valueOf(params[0]);
+                final int deckId = Integer.valueOf(params[1]);
+                response = HttpRequests.get("http://decks-api.example/udcr" + String.format("/deckpoints/update/%s/%s?token=%s", userId, deckId, Prefs.getAccessToken()));
                 break;
             case DECK_DESC_FIND:
                 response = HttpRequests.get("http://decks-api.example/udcr" + "/deckdesc/find/" + Integer.valueOf(params[0]) + "?token=" + Prefs.getAccessToken());

@@ -20,7 +20,7 @@ import eu.ralnerel.ultimateclashroyaledecks.data.Prefs;
 import eu.ralnerel.ultimateclashroyaledecks.data.UserApi;
 import eu.ralnerel.ultimateclashroyaledecks.deckcreate.MyDecksFragment;
 import eu.ralnerel.ultimateclashroyaledecks.decks.AppUtils;
-import eu.ralnerel.ultimateclashroyaledecks.decks.DeckAdapter2;
+import eu.ralnerel.ultimateclashroyaledecks.decks.LobbyDeckAdapter;
 import eu.ralnerel.ultimateclashroyaledecks.model.Deck;
 import eu.ralnerel.ultimateclashroyaledecks.model.User;
 import eu.ralnerel.ultimateclashroyaledecks.popupActivities.PopupAdvancedSearchCards;
@@ -59,9 +59,9 @@ public class LobbyTest extends AppTestBase {
         return lobby;
     }
 
-    static DeckAdapter2 adapter(LobbyActivity lobby) {
+    static LobbyDeckAdapter adapter(LobbyActivity lobby) {
         ListView list = lobby.findViewById(R.id.myDecksList);
-        return list.getAdapter() == null ? null : (DeckAdapter2) org.robolectric.util.ReflectionHelpers.getStaticField(LobbyActivity.class, "deckAdapter");
+        return list.getAdapter() == null ? null : (LobbyDeckAdapter) org.robolectric.util.ReflectionHelpers.getStaticField(LobbyActivity.class, "deckAdapter");
     }
 
     static List<String> titles(LobbyActivity lobby) {
@@ -298,7 +298,7 @@ public class LobbyTest extends AppTestBase {
         Deck rush = share("Rush", Deck.DeckType.AGGRO, Deck.Arena.BONE_PIT, MyDecksTest.AGGRO_CARDS, 0);
         Deck tank = share("Big Tank", Deck.DeckType.CONTROL, Deck.Arena.ROYAL_ARENA, MyDecksTest.HEAVY_CARDS, 0);
         LobbyActivity lobby = openLobby(main);
-        DeckAdapter2 adapter = adapter(lobby);
+        LobbyDeckAdapter adapter = adapter(lobby);
         List<String> none = Collections.emptyList();
 
         adapter.setDecks(new ArrayList<>(Arrays.asList(rush, tank)));

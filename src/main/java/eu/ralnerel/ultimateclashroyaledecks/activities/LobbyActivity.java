@@ -30,7 +30,7 @@ import eu.ralnerel.ultimateclashroyaledecks.data.DeckApi;
 import eu.ralnerel.ultimateclashroyaledecks.DeckRequestTask;
 import eu.ralnerel.ultimateclashroyaledecks.model.Deck;
 import eu.ralnerel.ultimateclashroyaledecks.decks.AppUtils;
-import eu.ralnerel.ultimateclashroyaledecks.decks.DeckAdapter2;
+import eu.ralnerel.ultimateclashroyaledecks.decks.LobbyDeckAdapter;
 import eu.ralnerel.ultimateclashroyaledecks.decks.StringCallback;
 import eu.ralnerel.ultimateclashroyaledecks.popupActivities.PopupAdvancedSearchCards;
 
@@ -47,13 +47,13 @@ public class LobbyActivity extends AppCompatActivity {
      * be called before onCreate has set it and inflated the layout.
      */
     private static LobbyActivity activeLobby;
-    static DeckAdapter2 deckAdapter;
+    static LobbyDeckAdapter deckAdapter;
     public static String searchQuery = "";
 
     public static List<String> includedCards = new ArrayList<>();
     public static List<String> excludedCards = new ArrayList<>();
     public static boolean filterByLikes = true; // true yes, false no
-    public static boolean newestFirst = true;
+    public static boolean newestLast = true;
     static int typeFilter = -1; // -1 any, 0 offensive, 1 defensive, 2 hybrid, 3 control, 4 aggro, 5 random
     /**
      * -1 means any arena. Any other value indexes both Deck.Arena.values() and
@@ -82,7 +82,7 @@ public class LobbyActivity extends AppCompatActivity {
      * Example: offset 10, pageSize 10 requests 20; an empty reply puts offset back to 10. A step
      * that a refresh or search has since reset to 0 is left as it is.
      */
-    public static void loadMoreDecks(final DeckAdapter2 adapter) {
+    public static void loadMoreDecks(final LobbyDeckAdapter adapter) {
         offset += pageSize;
         final int requestedOffset = offset;
 
@@ -104,7 +104,7 @@ public class LobbyActivity extends AppCompatActivity {
                     offset -= pageSize;
                 }
             }
-        }, DeckRequestTask.RequestType.DECK_FILTER).execute(offset + "", pageSize + "", newestFirst ? "1" : "0", filterByLikes ? "1" : "0");
+        }, DeckRequestTask.RequestType.DECK_FILTER).execute(offset + "", pageSize + "", newestLast ? "1" : "0", filterByLikes ? "1" : "0");
     }
 
     /**
@@ -125,7 +125,7 @@ public class LobbyActivity extends AppCompatActivity {
     private static void resetFilters() {
         includedCards.clear();
         excludedCards.clear();
-        newestFirst = true;
+        newestLast = true;
         filterByLikes = true;
         typeFilter = -1;
         arenaFilter = -1;
@@ -256,13 +256,12 @@ public class LobbyActivity extends AppCompatActivity {
         AppUtils.addPressAnimation(btnFilterDate);
         btnFilterDate.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // newestFirst true is labelled as_last and false as_first. The reset button relies
-                // on this pairing.
-                if (newestFirst) {
-                    newestFirst = false;
+                // The reset button relies on this pairing of flag and label.
+                if (newestLast) {
+                    newestLast = false;
                     btnFilterDate.setText(getResources().getString(R.string.as_first));
                 } else {
-                    newestFirst = true;
+                    newestLast = true;
                     btnFilterDate.setText(getResources().getString(R.string.as_last));
                 }
             }
@@ -443,10 +442,10 @@ public class LobbyActivity extends AppCompatActivity {
                     TextView viewMyDeckMessage = (TextView) findViewById(R.id.mydecks_empty);
                     viewMyDeckMessage.setVisibility(View.VISIBLE);
                 }
-                deckAdapter = new DeckAdapter2(activeLobby, (TextView) activeLobby.findViewById(R.id.mydecks_empty), decks);
+                deckAdapter = new LobbyDeckAdapter(activeLobby, (TextView) activeLobby.findViewById(R.id.mydecks_empty), decks);
                 decksList.setAdapter(deckAdapter);
             }
-        }, DeckRequestTask.RequestType.DECK_FILTER).execute(offset + "", pageSize + "", newestFirst ? "1" : "0", filterByLikes ? "1" : "0");
+        }, DeckRequestTask.RequestType.DECK_FILTER).execute(offset + "", pageSize + "", newestLast ? "1" : "0", filterByLikes ? "1" : "0");
         decksList.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -479,7 +478,7 @@ public class LobbyActivity extends AppCompatActivity {
                             deckAdapter.setDecks(new ArrayList<Deck>());
                         }
                     }
-                }, DeckRequestTask.RequestType.DECK_FILTER).execute(offset + "", pageSize + "", newestFirst ? "1" : "0", filterByLikes ? "1" : "0");
+                }, DeckRequestTask.RequestType.DECK_FILTER).execute(offset + "", pageSize + "", newestLast ? "1" : "0", filterByLikes ? "1" : "0");
                 // The spinner is stopped as soon as the request is started, not when its response
                 // arrives.
                 swipeRefreshLayout.setRefreshing(false);
@@ -545,7 +544,7 @@ public class LobbyActivity extends AppCompatActivity {
                                 deckAdapter.setDecks(new ArrayList<Deck>());
                             }
                         }
-                    }, DeckRequestTask.RequestType.DECK_FILTER).execute(offset + "", pageSize + "", newestFirst ? "1" : "0", filterByLikes ? "1" : "0");
+                    }, DeckRequestTask.RequestType.DECK_FILTER).execute(offset + "", pageSize + "", newestLast ? "1" : "0", filterByLikes ? "1" : "0");
                 }
                 return true;
             }
@@ -592,7 +591,7 @@ public class LobbyActivity extends AppCompatActivity {
                             deckAdapter.setDecks(new ArrayList<Deck>());
                         }
                     }
-                }, DeckRequestTask.RequestType.DECK_FILTER).execute(offset + "", pageSize + "", newestFirst ? "1" : "0", filterByLikes ? "1" : "0");
+                }, DeckRequestTask.RequestType.DECK_FILTER).execute(offset + "", pageSize + "", newestLast ? "1" : "0", filterByLikes ? "1" : "0");
             }
         });
     }

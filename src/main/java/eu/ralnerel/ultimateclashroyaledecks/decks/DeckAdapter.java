@@ -252,7 +252,7 @@ public final class DeckAdapter extends RecyclerView.Adapter {
      * @param minElixir the min elixir
      * @param maxElixir the max elixir
      */
-    public void applyFilters(String filterText, List<String> includedCardsList, List<String> excludedCardsList, boolean switched, int typeIndex, int arenaIndex, int minElixir, int maxElixir) {
+    public void applyFilters(String filterText, List<String> includedCardsList, List<String> excludedCardsList, boolean sortNewestLast, int typeIndex, int arenaIndex, int minElixir, int maxElixir) {
         // filter() replaces this.decks with the title matches before the loop, so each call
         // narrows the stored list further; only a setDecks call with a full list widens it again.
         List<Deck> filteredDecks = new ArrayList<>();
@@ -310,8 +310,8 @@ public final class DeckAdapter extends RecyclerView.Adapter {
             if(!(elixirCost >= minElixir) || !(elixirCost <= maxElixir)) include = false;
             if (include) filteredDecks.add(deck);
         }
-        // When switched is false the matches are shown in reverse order.
-        if(!switched) Collections.reverse(filteredDecks);
+        // When sortNewestLast is false the matches are shown in reverse order.
+        if(!sortNewestLast) Collections.reverse(filteredDecks);
         setDecks(filteredDecks);
     }
 

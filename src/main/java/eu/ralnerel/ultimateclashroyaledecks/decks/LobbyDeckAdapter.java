@@ -37,7 +37,7 @@ import java.util.List;
  * crown points and trending state with separate requests. Rows offer copy but not edit, delete or
  * share.
  */
-public final class DeckAdapter2 extends RecyclerView.Adapter {
+public final class LobbyDeckAdapter extends RecyclerView.Adapter {
 
     /**
      * Instance variable for the currently logged in user id. This is needed by the crown area.
@@ -51,9 +51,9 @@ public final class DeckAdapter2 extends RecyclerView.Adapter {
      * Holds the most recently constructed adapter. DeckViewHolder reads its context to load the
      * row background, so a holder can only be built after an adapter exists.
      */
-    static DeckAdapter2 instance;
+    static LobbyDeckAdapter instance;
 
-    public DeckAdapter2(Context context, TextView emptyView, List<Deck> decks) {
+    public LobbyDeckAdapter(Context context, TextView emptyView, List<Deck> decks) {
         super();
 
         this.context = context;
@@ -89,16 +89,16 @@ public final class DeckAdapter2 extends RecyclerView.Adapter {
     private void filter(String s) {
         if (s.length() == 0) setDecks(decks);
         else {
-            List<Deck> filterdDecks = new ArrayList<>();
+            List<Deck> filteredDecks = new ArrayList<>();
 
             Iterator<Deck> iter = decks.iterator();
             while (iter.hasNext()) {
                 Deck deck = iter.next();
                 if (deck.title.toLowerCase().contains(s.toLowerCase())) {
-                    filterdDecks.add(deck);
+                    filteredDecks.add(deck);
                 }
             }
-            setDecks(filterdDecks);
+            setDecks(filteredDecks);
         }
     }
 
