@@ -329,8 +329,8 @@ public class LobbyActivity extends AppCompatActivity {
             }
         });
 
-        final TextView view14 = (TextView) findViewById(R.id.view14);
-        final TextView view16 = (TextView) findViewById(R.id.view16);
+        final TextView txtElixirMin = (TextView) findViewById(R.id.view14);
+        final TextView txtElixirMax = (TextView) findViewById(R.id.view16);
 
         final TextView btnFilterCost1 = (TextView) findViewById(R.id.btnFilterCost1);
         AppUtils.addPressAnimation(btnFilterCost1);
@@ -350,7 +350,7 @@ public class LobbyActivity extends AppCompatActivity {
                     if (minCost == 0) { // disable btn because min = 0 and decrementing now would lead to -1
                         btnFilterCost1.setBackgroundResource(R.drawable.bt_arrow_left_un);
                     }
-                    view14.setText(String.valueOf(minCost));
+                    txtElixirMin.setText(String.valueOf(minCost));
                     btnFilterCost2.setBackgroundResource(R.drawable.bt_arrow_right);
                 } else { // min = 0, disable btn
                     btnFilterCost1.setBackgroundResource(R.drawable.bt_arrow_left_un);
@@ -369,14 +369,14 @@ public class LobbyActivity extends AppCompatActivity {
                             btnFilterCost4.setBackgroundResource(R.drawable.bt_arrow_right_un);
                         }
                         btnFilterCost3.setBackgroundResource(R.drawable.bt_arrow_left);
-                        view16.setText(String.valueOf(maxCost));
+                        txtElixirMax.setText(String.valueOf(maxCost));
                     } else { // only increment min
                         minCost++;
                     }
                     if (minCost == 10) { // disable btn because min = 10 and incrementing now would lead to 11
                         btnFilterCost2.setBackgroundResource(R.drawable.bt_arrow_right_un);
                     }
-                    view14.setText(String.valueOf(minCost));
+                    txtElixirMin.setText(String.valueOf(minCost));
                     btnFilterCost1.setBackgroundResource(R.drawable.bt_arrow_left);
                 } else { // min = 10, disable btn
                     btnFilterCost2.setBackgroundResource(R.drawable.bt_arrow_right_un);
@@ -395,14 +395,14 @@ public class LobbyActivity extends AppCompatActivity {
                             btnFilterCost1.setBackgroundResource(R.drawable.bt_arrow_left_un);
                         }
                         btnFilterCost2.setBackgroundResource(R.drawable.bt_arrow_right);
-                        view14.setText(String.valueOf(minCost));
+                        txtElixirMin.setText(String.valueOf(minCost));
                     } else { // only decrement max
                         maxCost--;
                     }
                     if (maxCost == 0) { // disable btn because max = 0 and decrementing now would lead to -1
                         btnFilterCost3.setBackgroundResource(R.drawable.bt_arrow_left_un);
                     }
-                    view16.setText(String.valueOf(maxCost));
+                    txtElixirMax.setText(String.valueOf(maxCost));
                     btnFilterCost4.setBackgroundResource(R.drawable.bt_arrow_right);
                 } else { // max = 0, disable btn
                     btnFilterCost3.setBackgroundResource(R.drawable.bt_arrow_left_un);
@@ -416,7 +416,7 @@ public class LobbyActivity extends AppCompatActivity {
                     if (maxCost == 10) { // disable btn because max = 10 and incrementing now would lead to 11
                         btnFilterCost4.setBackgroundResource(R.drawable.bt_arrow_right_un);
                     }
-                    view16.setText(String.valueOf(maxCost));
+                    txtElixirMax.setText(String.valueOf(maxCost));
                     btnFilterCost3.setBackgroundResource(R.drawable.bt_arrow_left);
                 } else { // max = 10, disable btn
                     btnFilterCost4.setBackgroundResource(R.drawable.bt_arrow_right_un);

@@ -100,9 +100,8 @@ public final class CreateDeckFragment extends Fragment {
             // slot index.
             cardImg = activity.getResources().getIdentifier("card" + i, "id", activity.getPackageName());
             customCardImg = (ImageView) activity.findViewById(cardImg);
-            final ImageView finalCustomCardImg = customCardImg;
-            finalCustomCardImg.setImageResource(R.drawable.card_placeholder);
-            finalCustomCardImg.setOnClickListener(new View.OnClickListener() {
+            customCardImg.setImageResource(R.drawable.card_placeholder);
+            customCardImg.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {   //CARD CLICKING
                     // The popup receives the tapped view and zero-based slot so it can fill that
                     // slot.
@@ -112,7 +111,7 @@ public final class CreateDeckFragment extends Fragment {
                 }
             });
 
-            AppUtils.addPressAnimation(finalCustomCardImg);
+            AppUtils.addPressAnimation(customCardImg);
         }
 
         updateElixirCost(activity);

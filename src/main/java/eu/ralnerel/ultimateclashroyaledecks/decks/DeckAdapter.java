@@ -154,9 +154,9 @@ public final class DeckAdapter extends RecyclerView.Adapter {
                 }
                 ((TextView)instance.getActivity().findViewById(R.id.deck_elixir_cost)).setText(instance.getActivity().getResources().getString(R.string.elixir_cost) + " " + deck.getAverageElixirCost());
                 ((EditText) instance.getActivity().findViewById(R.id.inputDescription)).setText(AppUtils.replaceRowTags(deck.getDecksDesc().description));
-                LaboratoryActivity instance2 = LaboratoryActivity.instance;
-                instance2.tabLayout.setSmoothScrollingEnabled(true);
-                instance2.tabLayout.getTabAt(0).select();
+                LaboratoryActivity laboratory = LaboratoryActivity.instance;
+                laboratory.tabLayout.setSmoothScrollingEnabled(true);
+                laboratory.tabLayout.getTabAt(0).select();
 
             }
         });

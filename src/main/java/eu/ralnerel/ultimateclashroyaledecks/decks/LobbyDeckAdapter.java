@@ -263,13 +263,13 @@ public final class LobbyDeckAdapter extends RecyclerView.Adapter {
         // Cards are space-separated. The first eight fill the eight image slots in order, and any
         // beyond the eighth are ignored.
         String[] cards = deck.cards.split(" ");
-        int nrIndex = 0;
+        int cardNumber = 0;
         for (String cardStr : cards) {
-            nrIndex++;
+            cardNumber++;
 
             Card card = new Card(cardStr);
 
-            switch (nrIndex) {
+            switch (cardNumber) {
                 case 1:
                     AppUtils.loadCardImage(context, card, holder.cardImage1);
                     break;
