@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 
-/** The Laboratory's create-deck tab: building, titling and saving decks (J6, J7, J12). */
+/** The Laboratory's create-deck tab: building, titling and saving decks. */
 public class LabTest extends AppTestBase {
     static final int[] SLOTS = {R.id.card1, R.id.card2, R.id.card3, R.id.card4, R.id.card5, R.id.card6, R.id.card7, R.id.card8};
 

@@ -36,7 +36,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** The Lobby: public decks from the server stand-in and their row actions (J10, J11, J13). */
+/** The Lobby: public decks from the server stand-in and their row actions. */
 public class LobbyTest extends AppTestBase {
 
     static Deck share(String title, Deck.DeckType type, Deck.Arena arena, String cards, int authorId) {

@@ -42,7 +42,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** The main screen, its drawer menu, the language and the account (J1-J5). */
+/** The main screen, its drawer menu, the language and the account. */
 public class MainTest extends AppTestBase {
 
     static DrawerLayout drawer(MainActivity main) {

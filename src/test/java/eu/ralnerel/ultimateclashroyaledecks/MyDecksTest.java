@@ -38,7 +38,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
-/** The Laboratory's My decks tab: list, search, filters and row actions (J8, J9). */
+/** The Laboratory's My decks tab: list, search, filters and row actions. */
 public class MyDecksTest extends AppTestBase {
     static final String AGGRO_CARDS = "KNIGHT ARCHER GOBLINS SKELETONS CANNON ARROWS FIREBALL DRAGON";
     static final String HEAVY_CARDS = "GIANT WIZARD GOLEM HEALER DRAGON FIREBALL KNIGHT ARCHER";
