@@ -57,15 +57,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity {
     }
 
     public static void restart() {
-        Intent mStartActivity = instance.getIntent();
+        Intent restartIntent = instance.getIntent();
 
         instance.overridePendingTransition(0, 0);
 
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
         instance.finish();
 
-        instance.startActivity(mStartActivity);
+        instance.startActivity(restartIntent);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class LobbyActivity extends AppCompatActivity {
         offset += pageSize;
         final int requestedOffset = offset;
 
-        // Request arguments are strings in this order: offset, page size, newest-first flag, likes
+        // Request arguments are strings in this order: offset, page size, newest-last flag, likes
         // flag, each flag "1" or "0".
         new DeckRequestTask(new StringCallback() {
             @Override
@@ -156,7 +156,7 @@ public class LobbyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Must be set before updateCounts and the listeners below use it.
-        this.activeLobby = this;
+        activeLobby = this;
 
         // Every new lobby starts at the first page, with 10 decks per page.
         offset = 0;
@@ -164,8 +164,8 @@ public class LobbyActivity extends AppCompatActivity {
 
         // Only the first ad is used, and only if it has already loaded. Otherwise nothing is shown
         // and nothing waits.
-        final InterstitialAd[] mInterstitialAd = AppUtils.getInterstitialAds();
-        InterstitialAd interstitialAd = mInterstitialAd[0];
+        final InterstitialAd[] interstitialAds = AppUtils.getInterstitialAds();
+        InterstitialAd interstitialAd = interstitialAds[0];
 
         if (interstitialAd != null && interstitialAd.isLoaded()) {
             interstitialAd.show();
@@ -301,13 +301,13 @@ public class LobbyActivity extends AppCompatActivity {
         final TextView txtArena = (TextView) findViewById(R.id.txtArena);
         updateArenaText(txtArena);
 
-        final TextView btnFilterArena1 = (TextView) findViewById(R.id.btnFilterArena1);
-        AppUtils.addPressAnimation(btnFilterArena1);
+        final TextView btnArenaPrev = (TextView) findViewById(R.id.btnFilterArena1);
+        AppUtils.addPressAnimation(btnArenaPrev);
 
-        final TextView btnFilterArena2 = (TextView) findViewById(R.id.btnFilterArena2);
-        AppUtils.addPressAnimation(btnFilterArena2);
+        final TextView btnArenaNext = (TextView) findViewById(R.id.btnFilterArena2);
+        AppUtils.addPressAnimation(btnArenaNext);
 
-        btnFilterArena1.setOnClickListener(new View.OnClickListener() {
+        btnArenaPrev.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stepping back from -1 wraps to the last arena index. With N arenas, -1 becomes
                 // N-1.
@@ -318,7 +318,7 @@ public class LobbyActivity extends AppCompatActivity {
                 updateArenaText(txtArena);
             }
         });
-        btnFilterArena2.setOnClickListener(new View.OnClickListener() {
+        btnArenaNext.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Stepping forward past the last arena index wraps to -1 (any).
                 arenaFilter++;
@@ -332,32 +332,32 @@ public class LobbyActivity extends AppCompatActivity {
         final TextView txtElixirMin = (TextView) findViewById(R.id.view14);
         final TextView txtElixirMax = (TextView) findViewById(R.id.view16);
 
-        final TextView btnFilterCost1 = (TextView) findViewById(R.id.btnFilterCost1);
-        AppUtils.addPressAnimation(btnFilterCost1);
-        final TextView btnFilterCost2 = (TextView) findViewById(R.id.btnFilterCost2);
-        AppUtils.addPressAnimation(btnFilterCost2);
-        final TextView btnFilterCost3 = (TextView) findViewById(R.id.btnFilterCost3);
-        AppUtils.addPressAnimation(btnFilterCost3);
-        final TextView btnFilterCost4 = (TextView) findViewById(R.id.btnFilterCost4);
-        AppUtils.addPressAnimation(btnFilterCost4);
+        final TextView btnElixirLeftMin = (TextView) findViewById(R.id.btnFilterCost1);
+        AppUtils.addPressAnimation(btnElixirLeftMin);
+        final TextView btnElixirRightMin = (TextView) findViewById(R.id.btnFilterCost2);
+        AppUtils.addPressAnimation(btnElixirRightMin);
+        final TextView btnElixirLeftMax = (TextView) findViewById(R.id.btnFilterCost3);
+        AppUtils.addPressAnimation(btnElixirLeftMax);
+        final TextView btnElixirRightMax = (TextView) findViewById(R.id.btnFilterCost4);
+        AppUtils.addPressAnimation(btnElixirRightMax);
 
         // Cost1 lowers min, Cost2 raises min, Cost3 lowers max, Cost4 raises max. The "_un" arrow
         // image marks a button at its limit, and a click at the limit only sets that image again.
-        btnFilterCost1.setOnClickListener(new View.OnClickListener() {
+        btnElixirLeftMin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (minCost > 0) {
                     minCost--;
                     if (minCost == 0) { // disable btn because min = 0 and decrementing now would lead to -1
-                        btnFilterCost1.setBackgroundResource(R.drawable.bt_arrow_left_un);
+                        btnElixirLeftMin.setBackgroundResource(R.drawable.bt_arrow_left_un);
                     }
                     txtElixirMin.setText(String.valueOf(minCost));
-                    btnFilterCost2.setBackgroundResource(R.drawable.bt_arrow_right);
+                    btnElixirRightMin.setBackgroundResource(R.drawable.bt_arrow_right);
                 } else { // min = 0, disable btn
-                    btnFilterCost1.setBackgroundResource(R.drawable.bt_arrow_left_un);
+                    btnElixirLeftMin.setBackgroundResource(R.drawable.bt_arrow_left_un);
                 }
             }
         });
-        btnFilterCost2.setOnClickListener(new View.OnClickListener() {
+        btnElixirRightMin.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (minCost < 10) {
                     // With min equal to max, raising min also raises max so min never passes it.
@@ -366,24 +366,24 @@ public class LobbyActivity extends AppCompatActivity {
                         minCost++;
                         maxCost++;
                         if (maxCost == 10) { // disable btn because max = 10 and incrementing now would lead to 11
-                            btnFilterCost4.setBackgroundResource(R.drawable.bt_arrow_right_un);
+                            btnElixirRightMax.setBackgroundResource(R.drawable.bt_arrow_right_un);
                         }
-                        btnFilterCost3.setBackgroundResource(R.drawable.bt_arrow_left);
+                        btnElixirLeftMax.setBackgroundResource(R.drawable.bt_arrow_left);
                         txtElixirMax.setText(String.valueOf(maxCost));
                     } else { // only increment min
                         minCost++;
                     }
                     if (minCost == 10) { // disable btn because min = 10 and incrementing now would lead to 11
-                        btnFilterCost2.setBackgroundResource(R.drawable.bt_arrow_right_un);
+                        btnElixirRightMin.setBackgroundResource(R.drawable.bt_arrow_right_un);
                     }
                     txtElixirMin.setText(String.valueOf(minCost));
-                    btnFilterCost1.setBackgroundResource(R.drawable.bt_arrow_left);
+                    btnElixirLeftMin.setBackgroundResource(R.drawable.bt_arrow_left);
                 } else { // min = 10, disable btn
-                    btnFilterCost2.setBackgroundResource(R.drawable.bt_arrow_right_un);
+                    btnElixirRightMin.setBackgroundResource(R.drawable.bt_arrow_right_un);
                 }
             }
         });
-        btnFilterCost3.setOnClickListener(new View.OnClickListener() {
+        btnElixirLeftMax.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (maxCost > 0) {
                     // With min equal to max, lowering max also lowers min so max never falls below
@@ -392,34 +392,34 @@ public class LobbyActivity extends AppCompatActivity {
                         minCost--;
                         maxCost--;
                         if (minCost == 0) { // disable btn because min = 0 and decrementing now would lead to -1
-                            btnFilterCost1.setBackgroundResource(R.drawable.bt_arrow_left_un);
+                            btnElixirLeftMin.setBackgroundResource(R.drawable.bt_arrow_left_un);
                         }
-                        btnFilterCost2.setBackgroundResource(R.drawable.bt_arrow_right);
+                        btnElixirRightMin.setBackgroundResource(R.drawable.bt_arrow_right);
                         txtElixirMin.setText(String.valueOf(minCost));
                     } else { // only decrement max
                         maxCost--;
                     }
                     if (maxCost == 0) { // disable btn because max = 0 and decrementing now would lead to -1
-                        btnFilterCost3.setBackgroundResource(R.drawable.bt_arrow_left_un);
+                        btnElixirLeftMax.setBackgroundResource(R.drawable.bt_arrow_left_un);
                     }
                     txtElixirMax.setText(String.valueOf(maxCost));
-                    btnFilterCost4.setBackgroundResource(R.drawable.bt_arrow_right);
+                    btnElixirRightMax.setBackgroundResource(R.drawable.bt_arrow_right);
                 } else { // max = 0, disable btn
-                    btnFilterCost3.setBackgroundResource(R.drawable.bt_arrow_left_un);
+                    btnElixirLeftMax.setBackgroundResource(R.drawable.bt_arrow_left_un);
                 }
             }
         });
-        btnFilterCost4.setOnClickListener(new View.OnClickListener() {
+        btnElixirRightMax.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if (maxCost < 10) {
                     maxCost++;
                     if (maxCost == 10) { // disable btn because max = 10 and incrementing now would lead to 11
-                        btnFilterCost4.setBackgroundResource(R.drawable.bt_arrow_right_un);
+                        btnElixirRightMax.setBackgroundResource(R.drawable.bt_arrow_right_un);
                     }
                     txtElixirMax.setText(String.valueOf(maxCost));
-                    btnFilterCost3.setBackgroundResource(R.drawable.bt_arrow_left);
+                    btnElixirLeftMax.setBackgroundResource(R.drawable.bt_arrow_left);
                 } else { // max = 10, disable btn
-                    btnFilterCost4.setBackgroundResource(R.drawable.bt_arrow_right_un);
+                    btnElixirRightMax.setBackgroundResource(R.drawable.bt_arrow_right_un);
                 }
             }
         });
@@ -565,10 +565,10 @@ public class LobbyActivity extends AppCompatActivity {
                 ((TextView) findViewById(R.id.view14)).setText(String.valueOf(minCost)); // 0
                 ((TextView) findViewById(R.id.view16)).setText(String.valueOf(maxCost)); // 10
 
-                ((TextView) findViewById(R.id.btnFilterCost1)).setBackgroundResource(R.drawable.bt_arrow_left_un); // disabled
-                ((TextView) findViewById(R.id.btnFilterCost2)).setBackgroundResource(R.drawable.bt_arrow_right); // active
-                ((TextView) findViewById(R.id.btnFilterCost3)).setBackgroundResource(R.drawable.bt_arrow_left); // active
-                ((TextView) findViewById(R.id.btnFilterCost4)).setBackgroundResource(R.drawable.bt_arrow_right_un); // disabled
+                findViewById(R.id.btnFilterCost1).setBackgroundResource(R.drawable.bt_arrow_left_un); // disabled
+                findViewById(R.id.btnFilterCost2).setBackgroundResource(R.drawable.bt_arrow_right); // active
+                findViewById(R.id.btnFilterCost3).setBackgroundResource(R.drawable.bt_arrow_left); // active
+                findViewById(R.id.btnFilterCost4).setBackgroundResource(R.drawable.bt_arrow_right_un); // disabled
             }
         });
 
@@ -618,10 +618,10 @@ public class LobbyActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         // dim background
-        ImageView mDimLayout = (ImageView) findViewById(R.id.dim_screen_lobby);
+        ImageView dim = (ImageView) findViewById(R.id.dim_screen_lobby);
         // The dim overlay covers the lobby while it is paused, for example behind a popup.
         // onResume hides it again.
-        mDimLayout.setVisibility(View.VISIBLE);
+        dim.setVisibility(View.VISIBLE);
 
         super.onPause();
     }
@@ -637,8 +637,8 @@ public class LobbyActivity extends AppCompatActivity {
     @Override
     public void onResume() {
         // undim background
-        ImageView mDimLayout = (ImageView) findViewById(R.id.dim_screen_lobby);
-        mDimLayout.setVisibility(View.GONE);
+        ImageView dim = (ImageView) findViewById(R.id.dim_screen_lobby);
+        dim.setVisibility(View.GONE);
 
         hideKeyboard();
 

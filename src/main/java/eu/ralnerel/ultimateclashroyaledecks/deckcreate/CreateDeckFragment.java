@@ -87,7 +87,7 @@ public final class CreateDeckFragment extends Fragment {
 
         ((TextView) activity.findViewById(R.id.my_deck_title)).setText(activity.getResources().getString(R.string.title));
         ((ImageView) activity.findViewById(R.id.image_arena)).setImageResource(currentDeck.getArenaIconId(activity));
-        ((TextView) activity.findViewById(R.id.txt_deck_usage)).setVisibility(View.GONE);
+        activity.findViewById(R.id.txt_deck_usage).setVisibility(View.GONE);
 
         ((Spinner) activity.findViewById(R.id.spinnerSelectType)).setSelection(0);
 
@@ -447,17 +447,17 @@ public final class CreateDeckFragment extends Fragment {
 
         btn_randDeck.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                final List<Integer> list1 = new ArrayList<>();
+                final List<Integer> cardIndexes = new ArrayList<>();
                 Random rand = new Random();
 
                 // Draws eight distinct indexes into AppUtils.getCards(). This needs at least eight
                 // cards, or the retry loop never ends.
                 for (int i = 0; i < 8; i++) {
                     int r = rand.nextInt(AppUtils.getCards().size());
-                    while (list1.contains(r)) {
+                    while (cardIndexes.contains(r)) {
                         r = rand.nextInt(AppUtils.getCards().size());
                     }
-                    list1.add(r);
+                    cardIndexes.add(r);
                 }
 
                 for (int i = 1; i <= 8; i++) {
@@ -468,27 +468,27 @@ public final class CreateDeckFragment extends Fragment {
                     cardImg = getActivity().getResources().getIdentifier("card" + i, "id", getActivity().getPackageName());
                     customCardImg = (ImageView) getActivity().findViewById(cardImg);
 
-                    customCardImg = AppUtils.loadCardImage(getContext(), new Card(list1.get(i - 1)), customCardImg);
+                    customCardImg = AppUtils.loadCardImage(getContext(), new Card(cardIndexes.get(i - 1)), customCardImg);
 
                     customCardImg.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View view1) {
                             int r;
                             Random rand1 = new Random();
                             r = rand1.nextInt(AppUtils.getCards().size());
-                            // The slot's current index is still in list1, so a reroll always gives
+                            // The slot's current index is still in cardIndexes, so a reroll always gives
                             // a different card that is not in any other slot.
-                            while (list1.contains(r)) {
+                            while (cardIndexes.contains(r)) {
                                 r = rand1.nextInt(AppUtils.getCards().size());
                             }
 
-                            list1.set(ii, r);
+                            cardIndexes.set(ii, r);
 
                             AppUtils.loadCardImage(getContext(), new Card(r), (ImageView) view1);
 
                             int jj = 0;
                             // getCardIds is re-read on every pass, so each pass replaces one slot
                             // in the string written by the previous pass.
-                            for (int i : list1) {
+                            for (int i : cardIndexes) {
                                 List<String> list = getCardIds();
                                 list.set(jj, new Card(i).getType());
                                 // Rebuilds the card string from the list. For example, [a, b, c]
@@ -507,7 +507,7 @@ public final class CreateDeckFragment extends Fragment {
                 // Writes the eight drawn cards into the deck string only after every slot image
                 // has been loaded.
                 int jj = 0;
-                for (int i : list1) {
+                for (int i : cardIndexes) {
                     List<String> list = getCardIds();
                     list.set(jj, new Card(i).getType());
                     currentDeck.cards = list.toString().replace("[", "").replace("]", "").replace(",", "");
@@ -552,8 +552,8 @@ public final class CreateDeckFragment extends Fragment {
                 // Index 5 is RANDOM. In this mode a slot tap swaps in a random card instead of
                 // opening the picker.
                 if (currentDeck.getTypeIndex() == 5) {
-                    (btn_randDeck).setVisibility(View.VISIBLE);
-                    (space).setVisibility(View.VISIBLE);
+                    btn_randDeck.setVisibility(View.VISIBLE);
+                    space.setVisibility(View.VISIBLE);
 
                     for (int i = 1; i <= 8; i++) {
                         final int ii = i - 1;
@@ -590,8 +590,8 @@ public final class CreateDeckFragment extends Fragment {
                         });
                     }
                 } else {
-                    (btn_randDeck).setVisibility(View.GONE);
-                    (space).setVisibility(View.INVISIBLE);
+                    btn_randDeck.setVisibility(View.GONE);
+                    space.setVisibility(View.INVISIBLE);
 
                     for (int i = 1; i <= 8; i++) {
                         final int ii = i - 1;

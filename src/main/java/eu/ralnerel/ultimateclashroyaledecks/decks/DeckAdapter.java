@@ -133,7 +133,7 @@ public final class DeckAdapter extends RecyclerView.Adapter {
 
                 ((TextView) instance.getActivity().findViewById(R.id.my_deck_title)).setText(deck.title);
                 ((ImageView) instance.getActivity().findViewById(R.id.image_arena)).setImageResource(CreateDeckFragment.currentDeck.getArenaIconId(instance.getContext()));
-                ((TextView) instance.getActivity().findViewById(R.id.txt_deck_usage)).setVisibility(View.GONE);
+                instance.getActivity().findViewById(R.id.txt_deck_usage).setVisibility(View.GONE);
 
                 ((Spinner) instance.getActivity().findViewById(R.id.spinnerSelectType)).setSelection(deck.getTypeIndex());
 
