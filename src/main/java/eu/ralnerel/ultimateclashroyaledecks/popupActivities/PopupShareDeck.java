@@ -150,13 +150,7 @@ public class PopupShareDeck extends Activity {
 
         @Override
         public void onSelected(String result) {
-            DeckRequestTask saveRequest = new DeckRequestTask(new StringCallback() {
-                @Override
-                public void onSelected(String result) {
-                    // A null result means the save failed.
-                    AppUtils.showToast(popup, result != null ? popup.getString(R.string.deck_public) : popup.getString(R.string.deck_public_fail));
-                }
-            }, RequestType.DECK_SAVE);
+            DeckRequestTask saveRequest = new DeckRequestTask(new DeckSavedCallback(popup), RequestType.DECK_SAVE);
             // If parseUser returns null, authorId becomes 0 and the deck is still saved.
             User userFetched = UserApi.parseUser(result);
             int authorId = userFetched != null ? userFetched.id : 0;
@@ -167,7 +161,7 @@ public class PopupShareDeck extends Activity {
         }
     }
 
-    /** Tells whether the deck, saved without an author, reached the lobby. */
+    /** Tells whether the deck, saved with or without an author, reached the lobby. */
     static final class DeckSavedCallback implements StringCallback {
         final PopupShareDeck popup;
 
@@ -177,7 +171,7 @@ public class PopupShareDeck extends Activity {
 
         @Override
         public void onSelected(String result) {
-            // This path saves without a user fetch. A null result shows the failure message.
+            // A null result means the save failed.
             AppUtils.showToast(popup, result != null ? popup.getString(R.string.deck_public) : popup.getString(R.string.deck_public_fail));
         }
     }
